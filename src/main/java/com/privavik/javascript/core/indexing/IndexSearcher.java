@@ -2,6 +2,7 @@ package com.privavik.javascript.core.indexing;
 
 import com.privavik.javascript.core.indexing.internal.JSIndexEntryFactory;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,9 +42,9 @@ public class IndexSearcher {
 	 * @return Converted string.
 	 */
 	private static String convertSlashes(String toConvert) {
-		// Module names use backslashes, e.g. "a/b.js" becomes "a\b.js"; the module comparisons in
-		// processIndex rely on this form.
-		return toConvert.replace('/', '\\');
+		// Module names use the platform's separator, e.g. "a/b.js" stays "a/b.js" on Linux; the
+		// module comparisons in processIndex rely on this form.
+		return toConvert.replace('/', File.separatorChar);
 	}
 
 	/**
@@ -95,8 +96,8 @@ public class IndexSearcher {
 	 */
 	public static List<IJSIndexEntry> find(String project, String category,
 			String key, String moduleToExclude, boolean globalMatch) {
-		// The project name gets the same conversion so it matches the backslash module prefix
-		// built in processIndex.
+		// The project name gets the same conversion so it matches the module prefix built in
+		// processIndex.
 		project = convertSlashes(project);
 		try {
 			IProject workspaceProject = ResourcesPlugin.getWorkspace()
@@ -164,9 +165,9 @@ public class IndexSearcher {
 			for (EntryResult entryResult : result) {
 				String moduleName = ""; //$NON-NLS-1$
 				for (String name : entryResult.getDocumentNames(index)) {
-					// Module name is "project\document", e.g. project "p" and document "lib/x.js"
-					// give "p\lib\x.js".
-					moduleName = project + "\\" + convertSlashes(name); //$NON-NLS-1$
+					// Module name is "project/document" with the platform's separator, e.g. project
+					// "/p" and document "lib/x.js" give "/p/lib/x.js".
+					moduleName = project + File.separatorChar + convertSlashes(name);
 					// Documents outside the project's search scope are skipped even if the index
 					// holds them.
 					if (scope

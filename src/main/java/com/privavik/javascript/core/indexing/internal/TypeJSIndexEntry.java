@@ -23,7 +23,6 @@ public class TypeJSIndexEntry extends AbstractTypedJSIndexEntry {
 	return "JS_TYPE";
     }
 
-    @Override
     public List<Object> getSuperclasses() {
 	return getTypes();
     }

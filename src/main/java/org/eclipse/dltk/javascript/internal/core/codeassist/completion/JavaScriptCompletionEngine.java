@@ -39,7 +39,6 @@ import java.util.Set;
 import org.eclipse.dltk.codeassist.CompletionOutOfTime;
 import org.eclipse.dltk.codeassist.IAssistParser;
 import org.eclipse.dltk.codeassist.ScriptCompletionEngine;
-import org.eclipse.dltk.compiler.InvalidInputException;
 import org.eclipse.dltk.compiler.env.ISourceModule;
 import org.eclipse.dltk.core.CompletionProposal;
 import org.eclipse.dltk.core.IBuildpathEntry;
@@ -54,7 +53,9 @@ import org.eclipse.dltk.javascript.internal.buildpath.Library;
 import org.eclipse.dltk.javascript.internal.buildpath.LibraryManager;
 import org.eclipse.dltk.javascript.internal.core.codeassist.AssitUtils;
 import org.eclipse.dltk.javascript.internal.core.codeassist.NullReporter;
+import org.eclipse.wst.jsdt.core.compiler.InvalidInputException;
 import org.eclipse.wst.jsdt.internal.compiler.parser.Scanner;
+import org.eclipse.wst.jsdt.internal.compiler.parser.TerminalTokens;
 
 /**
  * Implementation of completion engine for JavaScript scripts.
@@ -736,7 +737,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                 int nextToken;
                 do {
                     nextToken = scanner.getNextToken();
-                    // 1003 is the javadoc comment token, 55 the end of file
+                    // 1003 is the javadoc comment token
                     if (nextToken == 1003
                             && scanner.getCurrentTokenStartPosition() <= position
                             && scanner.getCurrentTokenEndPosition() >= position) {
@@ -744,7 +745,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                         return;
                     }
                 } while (scanner.getCurrentTokenEndPosition() <= position
-                        && nextToken != 55);
+                        && nextToken != TerminalTokens.TokenNameEOF);
             } catch (InvalidInputException e) {
             }
 

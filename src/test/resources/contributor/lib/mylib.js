@@ -1,0 +1,10 @@
+/**
+ * Greets someone.
+ * @param {String} who
+ * @return {String}
+ */
+function libGreet(who) {
+	return "Hello " + who;
+}
+
+var libVersion = "1.0";
