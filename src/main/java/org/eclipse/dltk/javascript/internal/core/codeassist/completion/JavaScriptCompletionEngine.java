@@ -787,9 +787,9 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
             ComplexLocalIndex localIndex = new ComplexLocalIndex();
             localIndex.addIndex(localModuleIndex);
 
-            List<ILocalIndex> libraryIndexes = this.calculateLibraryIndexes(cu);
-
             localIndex.addIndex(Builtins.getIndex());
+            // Builtins.getIndex() fills the library indexes, so they are looked up after it.
+            List<ILocalIndex> libraryIndexes = this.calculateLibraryIndexes(cu);
             for (ILocalIndex libraryIndex : libraryIndexes) {
                 localIndex.addIndex(libraryIndex);
             }
