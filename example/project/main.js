@@ -1,0 +1,2 @@
+var greeting = libGreet("you");
+util.
