@@ -1,0 +1,108 @@
+package com.privavik.javascript.core;
+
+import com.privavik.javascript.example.Host;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.dltk.compiler.ISourceElementRequestor;
+import org.eclipse.dltk.compiler.env.ISourceModule;
+import org.eclipse.dltk.core.CompletionProposal;
+import org.eclipse.dltk.core.CompletionRequestor;
+import org.eclipse.dltk.core.DLTKCore;
+import org.eclipse.dltk.javascript.internal.core.codeassist.completion.JavaScriptCompletionEngine;
+
+/**
+ * The host's part for the tests: the platform, started once with the plug-in, the stand-ins and
+ * the test contributor bundle, and projects made from files.
+ */
+public class Fixture {
+
+	static {
+		try {
+			Host.start(Files.createTempDirectory("workspace").toFile(), //$NON-NLS-1$
+					new File(Host.ROOT, "src/test/resources/contributor")); //$NON-NLS-1$
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/**
+	 * Starts the platform, once, before a test touches the plug-in.
+	 */
+	public static void start() {
+	}
+
+	/**
+	 * Makes and indexes the project from pairs of path and text.
+	 */
+	public static IProject project(String name, String... pathsAndTexts) throws Exception {
+		File folder = Files.createTempDirectory(name).toFile();
+		for (int i = 0; i < pathsAndTexts.length; i += 2) {
+			File file = new File(folder, pathsAndTexts[i]);
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), pathsAndTexts[i + 1]);
+		}
+		return Host.createProject(name, folder);
+	}
+
+	public static ISourceModule module(IProject project, String path) {
+		return (ISourceModule) DLTKCore.create(project.getFile(path));
+	}
+
+	/**
+	 * The offset just past the last occurrence of the marker in the text.
+	 */
+	public static int after(String text, String marker) {
+		return text.lastIndexOf(marker) + marker.length();
+	}
+
+	public static List<CompletionProposal> complete(IProject project, String path, int offset) {
+		final List<CompletionProposal> proposals = new ArrayList<CompletionProposal>();
+		JavaScriptCompletionEngine engine = new JavaScriptCompletionEngine();
+		engine.setRequestor(new CompletionRequestor() {
+			@Override
+			public void accept(CompletionProposal proposal) {
+				proposals.add(proposal);
+			}
+		});
+		engine.complete(module(project, path), offset, 0);
+		return proposals;
+	}
+
+	public static List<String> names(List<CompletionProposal> proposals) {
+		List<String> names = new ArrayList<String>();
+		for (CompletionProposal proposal : proposals) {
+			names.add(new String(proposal.getName()));
+		}
+		return names;
+	}
+
+	/**
+	 * Indexes the file of the project as the host does and returns the outline calls, as
+	 * "enterType Foo [9,12]", and the index entries, as "entry JS_TYPE Foo".
+	 */
+	public static List<String> outline(IProject project, String path) {
+		final List<String> calls = new ArrayList<String>();
+		ISourceElementRequestor requestor = (ISourceElementRequestor) Proxy.newProxyInstance(
+				Fixture.class.getClassLoader(), new Class<?>[] { ISourceElementRequestor.class },
+				(proxy, method, arguments) -> {
+					Object first = arguments == null ? null : arguments[0];
+					if (first instanceof ISourceElementRequestor.ElementInfo) {
+						ISourceElementRequestor.ElementInfo info = (ISourceElementRequestor.ElementInfo) first;
+						calls.add(method.getName() + " " + info.name + " [" + info.nameSourceStart + "," //$NON-NLS-1$ //$NON-NLS-2$
+								+ info.nameSourceEnd + "]"); //$NON-NLS-1$
+					}
+					return null;
+				});
+		Host.indexModule(project.getFile(path), requestor, (category, key) -> {
+			String text = new String(key);
+			calls.add("entry " + new String(category) + " " + text.substring(0, text.indexOf('\0'))); //$NON-NLS-1$ //$NON-NLS-2$
+		});
+		return calls;
+	}
+}
