@@ -100,6 +100,7 @@ public class Host {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (project.exists()) {
 			project.delete(true, null);
+			ModelManager.getModelManager().getIndexManager().removeIndex(project.getFullPath());
 		}
 		project.create(null);
 		project.open(null);

@@ -28,4 +28,11 @@ public class IndexManager {
 		}
 		return index;
 	}
+
+	/**
+	 * Drops the index at the location, as when its project goes away.
+	 */
+	public synchronized void removeIndex(IPath location) {
+		indexes.remove(location);
+	}
 }
