@@ -9,7 +9,6 @@ package org.eclipse.dltk.core;
 public class CompletionProposal {
 
 	private final int kind;
-	private final int completionLocation;
 	private char[] name;
 	private char[] completion;
 	private int replaceStart, replaceEnd;
@@ -20,17 +19,17 @@ public class CompletionProposal {
 	/** A helper for the consumer, such as a resolver of the entry's types. */
 	public Object extraInfo2;
 
+	/**
+	 * @param completionLocation
+	 *            the offset at which completion was asked; the replace range says where the
+	 *            proposal goes
+	 */
 	public CompletionProposal(int kind, int completionLocation) {
 		this.kind = kind;
-		this.completionLocation = completionLocation;
 	}
 
 	public int getKind() {
 		return kind;
-	}
-
-	public int getCompletionLocation() {
-		return completionLocation;
 	}
 
 	public char[] getName() {

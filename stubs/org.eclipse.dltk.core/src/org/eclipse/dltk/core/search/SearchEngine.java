@@ -4,6 +4,7 @@
 package org.eclipse.dltk.core.search;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.dltk.core.IModelElement;
 
 /**
@@ -19,7 +20,7 @@ public class SearchEngine {
 		return new IDLTKSearchScope() {
 
 			public boolean encloses(String resourcePath) {
-				return projectPath.isPrefixOf(new org.eclipse.core.runtime.Path(resourcePath));
+				return projectPath.isPrefixOf(new Path(resourcePath));
 			}
 
 			public IPath[] enclosingProjectsAndZips() {

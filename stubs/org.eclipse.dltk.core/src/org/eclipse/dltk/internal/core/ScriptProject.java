@@ -55,10 +55,10 @@ public class ScriptProject extends ModelElement implements IScriptProject {
 	 */
 	public IBuildpathEntry[] getRawBuildpath() throws ModelException {
 		IFile file = project.getFile(".buildpath"); //$NON-NLS-1$
-		List<IBuildpathEntry> entries = new ArrayList<IBuildpathEntry>();
 		if (!file.exists()) {
 			return new IBuildpathEntry[0];
 		}
+		List<IBuildpathEntry> entries = new ArrayList<IBuildpathEntry>();
 		try {
 			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(file.getLocation().toFile()).getElementsByTagName("buildpathentry"); //$NON-NLS-1$
