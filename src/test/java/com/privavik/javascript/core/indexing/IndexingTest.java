@@ -66,7 +66,7 @@ public class IndexingTest {
 
 	@Test
 	public void aBrokenLineKeepsTheDeclarationsAroundIt() throws Exception {
-		List<String> calls = outline("c.js", "var before = 1;\nvar broken = ;\nfunction after() {}\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		List<String> calls = outline("c.js", "var before = 1;\nfunction f() {\n  foo(\n}\nfunction after() {}\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertHas(calls, "entry JS_VAR before", "entry JS_FUNCTION after"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

@@ -30,8 +30,8 @@ import org.mozilla.javascript.ast.*;
  * </ul>
  * Offsets are those of the source string. Nodes made up by the conversion have start and position
  * 0. Syntax errors go to the ErrorReporter and never stop the parse: what parsed is kept (a dot
- * left dangling by a half-typed line is read as a space), and parse never throws. One instance
- * may parse several times.
+ * left dangling by a half-typed line is read as a space, and a broken line as blank where that
+ * mends the rest), and parse never throws. One instance may parse several times.
  */
 public class Parser {
 
@@ -79,10 +79,10 @@ public class Parser {
 	 */
 	private int shift;
 	/**
-	 * The line of the last error rhino reported, and whether reports are kept from our reporter
-	 * (while the text is parsed again).
+	 * The lines of the first and the last error rhino reported in the current parse, the number of
+	 * errors, and whether reports are kept from our reporter (while the text is parsed again).
 	 */
-	private int errorLine;
+	private int firstErrorLine, errorLine, errors;
 	private boolean muted;
 
 	/**
@@ -102,6 +102,8 @@ public class Parser {
 
 		public void error(String message, String sourceName, int line, String lineSource,
 				int lineOffset) {
+			if (errors++ == 0)
+				firstErrorLine = line;
 			errorLine = line;
 			try {
 				if (reporter != null && !muted)
@@ -142,12 +144,14 @@ public class Parser {
 		scope = root;
 		muted = false;
 		AstRoot ast = parseWithRhino(source, sourceName, lineno);
-		String withoutDots = withoutDanglingDots(ast);
-		if (withoutDots != null) {
+		String text = withoutDanglingDots(ast);
+		if (text != null) {
 			muted = true;
-			ast = parseWithRhino(withoutDots, sourceName, lineno);
+			ast = parseWithRhino(text, sourceName, lineno);
 			muted = false;
 		}
+		if (errors > 0)
+			ast = withoutBrokenLine(ast, text == null ? source : text, sourceName, lineno);
 		if (ast != null) {
 			if (ast.getComments() != null)
 				comments.addAll(ast.getComments());
@@ -173,6 +177,7 @@ public class Parser {
 				env.setRecoverFromErrors(true);
 				env.setIdeMode(true);
 				errorLine = Integer.MIN_VALUE;
+				errors = 0;
 				try {
 					return new org.mozilla.javascript.Parser(env, forwarder).parse(text,
 							sourceName, lineno);
@@ -230,6 +235,32 @@ public class Parser {
 			return null;
 		}
 		return found[0] ? new String(text) : null;
+	}
+
+	/**
+	 * The tree of the text with the line of the first error, or else the line before it, read as
+	 * blank, when that text parses without errors; otherwise the tree given. Rhino's recovery from
+	 * a half-typed line (foo( or var x =) takes in the closing brace after it, and with it the
+	 * declarations that follow.
+	 */
+	private AstRoot withoutBrokenLine(AstRoot ast, String text, String sourceName, int lineno) {
+		int line = firstErrorLine - lineno;
+		for (int blank = line; blank >= Math.max(0, line - 1); blank--) {
+			int start = lineStart(text, blank);
+			if (start < 0)
+				continue;
+			int end = start;
+			while (end < text.length() && text.charAt(end) != '\n' && text.charAt(end) != '\r')
+				end++;
+			char[] blanked = text.toCharArray();
+			Arrays.fill(blanked, start, end, ' ');
+			muted = true;
+			AstRoot retry = parseWithRhino(new String(blanked), sourceName, lineno);
+			muted = false;
+			if (retry != null && errors == 0)
+				return retry;
+		}
+		return ast;
 	}
 
 	/**
