@@ -48,7 +48,20 @@ public class Example {
 
 	private static final String[] CATEGORIES = { "JS_TYPE", "JS_FUNCTION", "JS_VAR" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-	public static void main(String[] args) throws Exception {
+	/**
+	 * Runs the command; the platform's threads are ended with the process, on failure too.
+	 */
+	public static void main(String[] args) {
+		try {
+			run(args);
+			System.exit(0);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void run(String[] args) throws Exception {
 		File folder = new File(args[0]);
 		List<File> plugins = new ArrayList<File>();
 		int i = 1;
@@ -123,7 +136,6 @@ public class Example {
 		default:
 			System.out.println("unknown command " + command); //$NON-NLS-1$
 		}
-		System.exit(0);
 	}
 
 	private static ISourceModule module(IFile file) {
