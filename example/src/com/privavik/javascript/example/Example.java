@@ -8,9 +8,6 @@ import com.privavik.javascript.core.indexing.internal.Builtins;
 import com.privavik.javascript.core.indexing.internal.ILocalIndex;
 
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +16,9 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Preferences;
-import org.eclipse.dltk.compiler.ISourceElementRequestor;
 import org.eclipse.dltk.compiler.env.ISourceModule;
 import org.eclipse.dltk.compiler.task.TaskTagUtils;
 import org.eclipse.dltk.core.CompletionProposal;
-import org.eclipse.dltk.core.CompletionRequestor;
 import org.eclipse.dltk.core.DLTKCore;
 import org.eclipse.dltk.core.IBuildpathContainer;
 import org.eclipse.dltk.core.IModelElement;
@@ -31,7 +26,6 @@ import org.eclipse.dltk.internal.javascript.typeinference.FakeElement;
 import org.eclipse.dltk.javascript.internal.buildpath.IJavaScriptBuildpathConstants;
 import org.eclipse.dltk.javascript.internal.buildpath.Library;
 import org.eclipse.dltk.javascript.internal.buildpath.LibraryManager;
-import org.eclipse.dltk.javascript.internal.core.codeassist.completion.JavaScriptCompletionEngine;
 import org.eclipse.dltk.javascript.internal.core.codeassist.selection.JavaScriptSelectionEngine;
 
 /**
@@ -74,8 +68,7 @@ public class Example {
 		String command = args[i];
 		switch (command) {
 		case "outline": //$NON-NLS-1$
-			Host.indexModule(project.getFile(args[i + 1]), outlinePrinter(),
-					(category, key) -> System.out.println("entry " + new String(category) + " " + name(key))); //$NON-NLS-1$ //$NON-NLS-2$
+			Host.outline(project.getFile(args[i + 1]), System.out::println);
 			break;
 		case "find": //$NON-NLS-1$
 			for (IJSIndexEntry entry : IndexSearcher.find("/" + project.getName(), args[i + 1], args[i + 2], false)) { //$NON-NLS-1$
@@ -83,17 +76,11 @@ public class Example {
 			}
 			break;
 		case "complete": //$NON-NLS-1$
-			JavaScriptCompletionEngine engine = new JavaScriptCompletionEngine();
-			engine.setRequestor(new CompletionRequestor() {
-				@Override
-				public void accept(CompletionProposal p) {
-					System.out.println("kind " + p.getKind() + " " + new String(p.getName()) + " [" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-							+ p.getReplaceStart() + "," + p.getReplaceEnd() + "]" //$NON-NLS-1$ //$NON-NLS-2$
-							+ (p.extraInfo instanceof IJSIndexEntry
-									? " " + ((IJSIndexEntry) p.extraInfo).getModuleName() : "")); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-			});
-			engine.complete(module(project.getFile(args[i + 1])), Integer.parseInt(args[i + 2]), 0);
+			for (CompletionProposal p : Host.complete(project.getFile(args[i + 1]), Integer.parseInt(args[i + 2]))) {
+				System.out.println("kind " + p.getKind() + " " + new String(p.getName()) + " [" + p.getReplaceStart() //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						+ "," + p.getReplaceEnd() + "]" //$NON-NLS-1$ //$NON-NLS-2$
+						+ (p.extraInfo instanceof IJSIndexEntry ? " " + ((IJSIndexEntry) p.extraInfo).getModuleName() : "")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 			break;
 		case "select": //$NON-NLS-1$
 			int offset = Integer.parseInt(args[i + 2]);
@@ -142,51 +129,8 @@ public class Example {
 		return (ISourceModule) DLTKCore.create(file);
 	}
 
-	private static String name(char[] key) {
-		String text = new String(key);
-		return text.indexOf('\0') == -1 ? text : text.substring(0, text.indexOf('\0'));
-	}
-
 	private static void print(IJSIndexEntry entry) {
 		System.out.println(entry.getCategory() + " " + entry.getKey() + " in " + entry.getModuleName() //$NON-NLS-1$ //$NON-NLS-2$
 				+ " at " + entry.getStartingOffset() + " types " + ((AbstractTypedJSIndexEntry) entry).getTypes()); //$NON-NLS-1$ //$NON-NLS-2$
-	}
-
-	/**
-	 * A requestor that prints every outline call with its arguments; an element's info is printed
-	 * field by field.
-	 */
-	private static ISourceElementRequestor outlinePrinter() {
-		return (ISourceElementRequestor) Proxy.newProxyInstance(Example.class.getClassLoader(),
-				new Class<?>[] { ISourceElementRequestor.class }, (proxy, method, arguments) -> {
-					StringBuilder line = new StringBuilder(method.getName());
-					for (Object argument : arguments == null ? new Object[0] : arguments) {
-						line.append(' ').append(describe(argument));
-					}
-					System.out.println(line);
-					return null;
-				});
-	}
-
-	private static String describe(Object value) throws IllegalAccessException {
-		if (value instanceof char[]) {
-			return new String((char[]) value);
-		}
-		if (value instanceof ISourceElementRequestor.ElementInfo) {
-			StringBuilder text = new StringBuilder();
-			for (Field field : value.getClass().getFields()) {
-				Object fieldValue = field.get(value);
-				if (fieldValue != null && fieldValue.getClass().isArray()) {
-					List<Object> items = new ArrayList<Object>();
-					for (int k = 0; k < Array.getLength(fieldValue); k++) {
-						items.add(Array.get(fieldValue, k));
-					}
-					fieldValue = items;
-				}
-				text.append(text.length() == 0 ? "" : " ").append(field.getName()).append('=').append(fieldValue); //$NON-NLS-1$ //$NON-NLS-2$
-			}
-			return text.toString();
-		}
-		return String.valueOf(value);
 	}
 }

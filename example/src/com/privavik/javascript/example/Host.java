@@ -9,9 +9,13 @@ import com.privavik.org.mozilla.javascript.Parser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -24,10 +28,15 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.dltk.compiler.IIndexingRequestor;
 import org.eclipse.dltk.compiler.ISourceElementRequestor;
+import org.eclipse.dltk.compiler.env.ISourceModule;
+import org.eclipse.dltk.core.CompletionProposal;
+import org.eclipse.dltk.core.CompletionRequestor;
+import org.eclipse.dltk.core.DLTKCore;
 import org.eclipse.dltk.core.search.index.Index;
 import org.eclipse.dltk.internal.core.ModelManager;
 import org.eclipse.dltk.internal.core.SourceModule;
 import org.eclipse.dltk.javascript.internal.core.codeassist.NullReporter;
+import org.eclipse.dltk.javascript.internal.core.codeassist.completion.JavaScriptCompletionEngine;
 
 /**
  * Does the host's part, as Eclipse with DLTK does: starts the platform in this process with the
@@ -137,6 +146,50 @@ public class Host {
 						(category, key) -> index.addIndexEntry(category, key, document));
 			}
 			return true;
+		});
+	}
+
+	/**
+	 * Runs completion on the project file at the offset, as the editor does, and returns the
+	 * proposals.
+	 */
+	public static List<CompletionProposal> complete(IFile file, int offset) {
+		final List<CompletionProposal> proposals = new ArrayList<CompletionProposal>();
+		JavaScriptCompletionEngine engine = new JavaScriptCompletionEngine();
+		engine.setRequestor(new CompletionRequestor() {
+			@Override
+			public void accept(CompletionProposal proposal) {
+				proposals.add(proposal);
+			}
+		});
+		engine.complete((ISourceModule) DLTKCore.create(file), offset, 0);
+		return proposals;
+	}
+
+	/**
+	 * Indexes the module and tells each outline call, as "enterType Foo [9,12] at 0" (name, name
+	 * range, declaration start) or "exitType 31", and each index entry, as "entry JS_TYPE Foo".
+	 */
+	public static void outline(IFile file, final Consumer<String> out) {
+		ISourceElementRequestor requestor = (ISourceElementRequestor) Proxy.newProxyInstance(
+				Host.class.getClassLoader(), new Class<?>[] { ISourceElementRequestor.class },
+				(proxy, method, arguments) -> {
+					StringBuilder line = new StringBuilder(method.getName());
+					for (Object argument : arguments == null ? new Object[0] : arguments) {
+						if (argument instanceof ISourceElementRequestor.ElementInfo) {
+							ISourceElementRequestor.ElementInfo info = (ISourceElementRequestor.ElementInfo) argument;
+							line.append(' ').append(info.name).append(" [").append(info.nameSourceStart).append(',') //$NON-NLS-1$
+									.append(info.nameSourceEnd).append("] at ").append(info.declarationStart); //$NON-NLS-1$
+						} else {
+							line.append(' ').append(argument instanceof char[] ? new String((char[]) argument) : argument);
+						}
+					}
+					out.accept(line.toString());
+					return null;
+				});
+		indexModule(file, requestor, (category, key) -> {
+			String text = new String(key);
+			out.accept("entry " + new String(category) + " " + text.substring(0, text.indexOf('\0'))); //$NON-NLS-1$ //$NON-NLS-2$
 		});
 	}
 

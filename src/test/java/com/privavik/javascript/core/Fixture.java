@@ -3,18 +3,14 @@ package com.privavik.javascript.core;
 import com.privavik.javascript.example.Host;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.dltk.compiler.ISourceElementRequestor;
 import org.eclipse.dltk.compiler.env.ISourceModule;
 import org.eclipse.dltk.core.CompletionProposal;
-import org.eclipse.dltk.core.CompletionRequestor;
 import org.eclipse.dltk.core.DLTKCore;
-import org.eclipse.dltk.javascript.internal.core.codeassist.completion.JavaScriptCompletionEngine;
 
 /**
  * The host's part for the tests: the platform, started once with the plug-in, the stand-ins and
@@ -62,16 +58,7 @@ public class Fixture {
 	}
 
 	public static List<CompletionProposal> complete(IProject project, String path, int offset) {
-		final List<CompletionProposal> proposals = new ArrayList<CompletionProposal>();
-		JavaScriptCompletionEngine engine = new JavaScriptCompletionEngine();
-		engine.setRequestor(new CompletionRequestor() {
-			@Override
-			public void accept(CompletionProposal proposal) {
-				proposals.add(proposal);
-			}
-		});
-		engine.complete(module(project, path), offset, 0);
-		return proposals;
+		return Host.complete(project.getFile(path), offset);
 	}
 
 	public static List<String> names(List<CompletionProposal> proposals) {
@@ -83,26 +70,11 @@ public class Fixture {
 	}
 
 	/**
-	 * Indexes the file of the project as the host does and returns the outline calls, as
-	 * "enterType Foo [9,12]", and the index entries, as "entry JS_TYPE Foo".
+	 * The outline calls and index entries of the project's file, as the host tells them.
 	 */
 	public static List<String> outline(IProject project, String path) {
-		final List<String> calls = new ArrayList<String>();
-		ISourceElementRequestor requestor = (ISourceElementRequestor) Proxy.newProxyInstance(
-				Fixture.class.getClassLoader(), new Class<?>[] { ISourceElementRequestor.class },
-				(proxy, method, arguments) -> {
-					Object first = arguments == null ? null : arguments[0];
-					if (first instanceof ISourceElementRequestor.ElementInfo) {
-						ISourceElementRequestor.ElementInfo info = (ISourceElementRequestor.ElementInfo) first;
-						calls.add(method.getName() + " " + info.name + " [" + info.nameSourceStart + "," //$NON-NLS-1$ //$NON-NLS-2$
-								+ info.nameSourceEnd + "]"); //$NON-NLS-1$
-					}
-					return null;
-				});
-		Host.indexModule(project.getFile(path), requestor, (category, key) -> {
-			String text = new String(key);
-			calls.add("entry " + new String(category) + " " + text.substring(0, text.indexOf('\0'))); //$NON-NLS-1$ //$NON-NLS-2$
-		});
+		List<String> calls = new ArrayList<String>();
+		Host.outline(project.getFile(path), calls::add);
 		return calls;
 	}
 }
