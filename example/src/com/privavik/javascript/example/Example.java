@@ -12,11 +12,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Preferences;
-import org.eclipse.dltk.compiler.env.ISourceModule;
 import org.eclipse.dltk.compiler.task.TaskTagUtils;
 import org.eclipse.dltk.core.CompletionProposal;
 import org.eclipse.dltk.core.DLTKCore;
@@ -84,7 +82,7 @@ public class Example {
 			break;
 		case "select": //$NON-NLS-1$
 			int offset = Integer.parseInt(args[i + 2]);
-			for (IModelElement e : new JavaScriptSelectionEngine().select(module(project.getFile(args[i + 1])),
+			for (IModelElement e : new JavaScriptSelectionEngine().select(Host.module(project.getFile(args[i + 1])),
 					offset, offset)) {
 				FakeElement element = (FakeElement) e;
 				System.out.println(element.getClass().getSimpleName() + " " + element.getElementName() + " offset " //$NON-NLS-1$ //$NON-NLS-2$
@@ -123,10 +121,6 @@ public class Example {
 		default:
 			System.out.println("unknown command " + command); //$NON-NLS-1$
 		}
-	}
-
-	private static ISourceModule module(IFile file) {
-		return (ISourceModule) DLTKCore.create(file);
 	}
 
 	private static void print(IJSIndexEntry entry) {

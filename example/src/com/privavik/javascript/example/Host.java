@@ -162,8 +162,15 @@ public class Host {
 				proposals.add(proposal);
 			}
 		});
-		engine.complete((ISourceModule) DLTKCore.create(file), offset, 0);
+		engine.complete(module(file), offset, 0);
 		return proposals;
+	}
+
+	/**
+	 * The module that the assist engines are given for a project file.
+	 */
+	public static ISourceModule module(IFile file) {
+		return (ISourceModule) DLTKCore.create(file);
 	}
 
 	/**

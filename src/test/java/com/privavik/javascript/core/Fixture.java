@@ -10,7 +10,6 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.dltk.compiler.env.ISourceModule;
 import org.eclipse.dltk.core.CompletionProposal;
-import org.eclipse.dltk.core.DLTKCore;
 
 /**
  * The host's part for the tests: the platform, started once with the plug-in, the stand-ins and
@@ -47,7 +46,7 @@ public class Fixture {
 	}
 
 	public static ISourceModule module(IProject project, String path) {
-		return (ISourceModule) DLTKCore.create(project.getFile(path));
+		return Host.module(project.getFile(path));
 	}
 
 	/**
