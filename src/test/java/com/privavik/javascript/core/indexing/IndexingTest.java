@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.privavik.javascript.core.Fixture;
 import com.privavik.javascript.core.indexing.internal.AbstractTypedJSIndexEntry;
+import com.privavik.javascript.core.indexing.internal.FunctionMap;
+import com.privavik.javascript.core.indexing.internal.JSASTVisitor;
+import com.privavik.javascript.core.indexing.internal.JSVariableDescription;
+import com.privavik.javascript.core.indexing.internal.SDocParser;
+import com.privavik.org.mozilla.javascript.CompilerEnvirons;
+import com.privavik.org.mozilla.javascript.Node;
+import com.privavik.org.mozilla.javascript.Parser;
+import com.privavik.org.mozilla.javascript.ScriptOrFnNode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.dltk.javascript.internal.core.codeassist.NullReporter;
 import org.junit.Test;
 
 /**
@@ -35,7 +45,37 @@ public class IndexingTest {
 		List<String> calls = outline("a.js", "function Foo() {\n  this.x = 1;\n}\n" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "Foo.prototype.bar = function(a) { return a; };"); //$NON-NLS-1$
 		assertHas(calls, "enterType Foo [9,12]", "enterField x [19,19]", "enterMethod bar ", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				"entry JS_TYPE Foo", "entry JS_VAR Foo/x", "entry JS_FUNCTION Foo/bar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"entry JS_TYPE Foo", "entry JS_VAR Foo/x", "entry JS_FUNCTION Foo/bar", "exitType 32"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	@Test
+	public void theWalkEndsEachNodeWithItsOwnHook() {
+		String text = "var z = void 0;"; //$NON-NLS-1$
+		ScriptOrFnNode root = new Parser(new CompilerEnvirons(), new NullReporter()).parse(text, "v.js", 0); //$NON-NLS-1$
+		final List<String> hooks = new ArrayList<String>();
+		new JSASTVisitor() {
+			@Override
+			public void endVisitVoid(Node node) {
+				hooks.add("void"); //$NON-NLS-1$
+			}
+
+			@Override
+			public void endVisitReturn(Node node) {
+				hooks.add("return"); //$NON-NLS-1$
+			}
+		}.visit(new FunctionMap(root), root);
+		assertEquals(List.of("void"), hooks); //$NON-NLS-1$
+	}
+
+	@Test
+	public void variablesLinkedBothWaysTakeMoreTypes() {
+		JSVariableDescription a = new JSVariableDescription("a", 0, 1, null); //$NON-NLS-1$
+		JSVariableDescription b = new JSVariableDescription("b", 2, 3, null); //$NON-NLS-1$
+		a.addType(b);
+		b.addType(a);
+		a.addType(new JSVariableDescription("c", 4, 5, null)); //$NON-NLS-1$
+		a.addType("Number"); //$NON-NLS-1$
+		assertTrue(b.getTypes().contains("Number")); //$NON-NLS-1$
 	}
 
 	@Test
@@ -44,6 +84,7 @@ public class IndexingTest {
 				+ "/**\n * @id Point.move\n * @method\n * @param {Number} dx\n */\n"); //$NON-NLS-1$
 		assertHas(calls, "enterField Point ", "entry JS_VAR Point", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"entry JS_TYPE !types.sdocPoint", "entry JS_FUNCTION !types.sdocPoint/move"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Only text", SDocParser.parseComments("/**\n * Only text\n */\n").get(0).getCommentAbstract()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
@@ -59,9 +100,12 @@ public class IndexingTest {
 
 	@Test
 	public void docCommentsTypeAFunction() throws Exception {
-		Fixture.project("doc", "d.js", "/**\n * @param {String} a\n * @return {Boolean}\n */\nfunction check(a) {}\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Fixture.project("doc", "d.js", "/**\n * @param {String} a\n * @return {Boolean}\n */\nfunction check(a) {}\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "/** @return {Number} */\nfunction count() {}\n"); //$NON-NLS-1$
 		List<IJSIndexEntry> entries = IndexSearcher.find("/doc", "JS_FUNCTION", "check", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals(List.of("Boolean"), ((AbstractTypedJSIndexEntry) entries.get(0)).getTypes()); //$NON-NLS-1$
+		entries = IndexSearcher.find("/doc", "JS_FUNCTION", "count", false); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("Number"), ((AbstractTypedJSIndexEntry) entries.get(0)).getTypes()); //$NON-NLS-1$
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class Builtins {
 		}
 	}
 
-	public static ILocalIndex getLibraryIndex(Library library) {
+	public static synchronized ILocalIndex getLibraryIndex(Library library) {
 		return libraryMap.get(library);
 	}
 
@@ -222,6 +222,11 @@ public class Builtins {
 		} catch (IOException e) {
 			// A read failure yields null, which the callers treat as a reason to skip the file.
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 		return writer.toString();
 	}

@@ -26,17 +26,12 @@ public class FunctionJSIndexEntry extends AbstractTypedJSIndexEntry {
 	 *            Set #1 of parameters.
 	 * @param parameters2
 	 *            Set #2 of parameters.
-	 * @return <code>true</code> if both sets of parameters have the same size.
+	 * @return <code>true</code> if both sets of parameters have the same names and types.
 	 */
 	private static boolean compareParameters(
 			Map<String, Set<String>> parameters1,
 			Map<String, Set<String>> parameters2) {
-		// Only the sizes are compared, so maps with different keys or values but the same size
-		// count as equal.
-		if (parameters1.size() != parameters2.size()) {
-			return false;
-		}
-		return true;
+		return parameters1.equals(parameters2);
 	}
 
 	/**

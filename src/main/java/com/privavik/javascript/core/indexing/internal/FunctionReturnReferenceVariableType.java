@@ -47,11 +47,14 @@ public class FunctionReturnReferenceVariableType extends IndexEntryReferenceVari
 				localFunctionEntries = localIndex.findEntriesStartingWith("JS_FUNCTION", entryKey);
 
 			for (IJSIndexEntry entry : globalFunctionEntries) {
-				// Global hits must match the key exactly. Local prefix hits are all kept.
+				// Global and local hits must match the key exactly.
 				if (entry.getKey().equals(entryKey))
 					entries.add(entry);
 			}
-			entries.addAll(localFunctionEntries);
+			for (IJSIndexEntry entry : localFunctionEntries) {
+				if (entry.getKey().equals(entryKey))
+					entries.add(entry);
+			}
 		}
 
 		// LinkedHashSet drops duplicates and keeps first-seen order.

@@ -287,7 +287,7 @@ public class JSASTVisitor {
 			endVisitWidth(node);
 			return;
 		case 122:
-			endVisitReturn(node);
+			endVisitVoid(node);
 			return;
 		case 124:
 			endVisitEmptyNode(node);
@@ -586,6 +586,10 @@ public class JSASTVisitor {
 	}
 
 	public void endVisitReturn(Node node) {
+
+	}
+
+	public void endVisitVoid(Node node) {
 
 	}
 

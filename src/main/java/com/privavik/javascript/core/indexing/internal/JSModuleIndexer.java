@@ -1042,7 +1042,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 */
 	private void reportLeaveFunctionScope(JSFunctionScope scope) {
 		JSTypeDescription type=getTypeDescriptionByScope(scope);
-		if (type == null ||typesLeavesReportedToOutline.contains(type)|| type.getIsExternal()){
+		if (type == null ||typesLeavesReportedToOutline.contains(type)|| type.getIsExternal()||type.getTypeName().startsWith("!")){
 			if (scope.getReference() == null && scope.getName() == null){
 					return;
 			}
@@ -1109,7 +1109,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			}
 		}
 		endCurrentOutlineScope();
-		sourceElementRequestor.exitType(type.getNameSourceEnd());
+		sourceElementRequestor.exitType(scope.getEndPosition());
 		typesLeavesReportedToOutline.add(type);
 	}
 

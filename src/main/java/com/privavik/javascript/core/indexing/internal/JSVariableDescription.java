@@ -70,13 +70,14 @@ public class JSVariableDescription implements Cloneable {
     private boolean isField;
 
     /**
-     * Adds a reference to another variable.
+     * Adds a reference to another variable; a variable never references itself.
      * 
      * @param ref
      *            referenced variable.
      */
     private void addReference(JSVariableDescription ref) {
-        this.references.add(ref);
+        if (ref != this)
+            this.references.add(ref);
     }
 
     private void addSimpleType(Object type) {

@@ -40,11 +40,13 @@ public class SDocParser {
                 if (line.trim().length() == 0)
                     continue;
 
-                // Any other text on the closing line is discarded. A pending tag is stored before
-                // the comment is finished.
+                // Any other text on the closing line is discarded. A pending tag, or else the text
+                // gathered as the abstract, is stored before the comment is finished.
                 if (line.trim().startsWith("*/")) {
                     if (currentTag != null)
                         currentComment.addTag(currentTag, currentValue.toString());
+                    else
+                        currentComment.setCommentAbstract(currentValue.toString());
 
                     // Add the comment
                     currentComment.setPos(lineEndPos);
@@ -114,6 +116,19 @@ public class SDocParser {
                 if (line.trim().startsWith("/**")) {
                     inComment = true;
                     currentComment = new ScriptDocComment();
+                    // A comment that closes on its opening line is read as if its text stood on a
+                    // line of its own.
+                    final int openPos = line.indexOf("/**") + 3;
+                    final int closePos = line.indexOf("*/", openPos);
+                    if (closePos != -1) {
+                        for (ScriptDocComment single : SDocParser.parseComments("/**\n * "
+                                + line.substring(openPos, closePos).trim() + "\n */")) {
+                            single.setPos(lineEndPos);
+                            result.add(single);
+                        }
+                        inComment = false;
+                        currentComment = null;
+                    }
                 }
             }
         }

@@ -393,7 +393,7 @@ public class StructureUtils {
 		    if (ch == '{') {
 			// List detected, trying to find terminator
 			int endListPos = -1;
-			for (int j = i; i < comment.length(); j++) {
+			for (int j = i; j < comment.length(); j++) {
 			    char currentCh = comment.charAt(j);
 			    if (currentCh == '}') {
 				endListPos = j;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.privavik.javascript.core.Fixture;
 import com.privavik.javascript.core.indexing.IJSIndexEntry;
 
+import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -52,6 +53,18 @@ public class CompletionTest {
 		assertTrue(names(completeAfter("var s = new Shape();\ns.", "s.")).containsAll(List.of("width", "area"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		String method = "function Box() {\n  this.depth = 0;\n}\nBox.prototype.grow = function() {\n  this.\n};\n"; //$NON-NLS-1$
 		assertTrue(names(completeAfter(method, "  this.")).containsAll(List.of("depth", "grow"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		List<String> names = names(completeAfter("function A() { this.alpha = 1; }\nfunction B() { this.beta = 1; }\n" //$NON-NLS-1$
+				+ "function make() { return new A(); }\nfunction makeOther() { return new B(); }\nvar x = make();\nx.", "x.")); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(names.toString(), names.contains("alpha") && !names.contains("beta")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void namesOfTheModuleComeFromItsTextNotFromItsIndex() throws Exception {
+		completeAfter("var oldName = 1;\n", "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		String text = "var newName = 1;\n"; //$NON-NLS-1$
+		project.getFile("main.js").setContents(new ByteArrayInputStream(text.getBytes()), true, false, null); //$NON-NLS-1$
+		List<String> names = names(complete(project, "main.js", text.length())); //$NON-NLS-1$
+		assertTrue(names.toString(), names.contains("newName") && !names.contains("oldName")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test

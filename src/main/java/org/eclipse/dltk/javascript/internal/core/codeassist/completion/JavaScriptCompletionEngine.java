@@ -519,7 +519,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                 Messages.JavaScriptCompletionEngine_0, Messages.JavaScriptCompletionEngine_21);
         registerScriptDocCompletion(Messages.JavaScriptCompletionEngine_2,
                 "[{type-name[,type-name]}] [description]", Messages.JavaScriptCompletionEngine_24);
-        registerScriptDocCompletion("depricated", Messages.JavaScriptCompletionEngine_3, Messages.JavaScriptCompletionEngine_27);
+        registerScriptDocCompletion("deprecated", Messages.JavaScriptCompletionEngine_3, Messages.JavaScriptCompletionEngine_27);
         registerScriptDocCompletion("extends",
                 "{type-name[,type-name]} [description]", Messages.JavaScriptCompletionEngine_30);
         registerScriptDocCompletion("id", "type-name", Messages.JavaScriptCompletionEngine_33);
@@ -575,7 +575,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
 
         Set<IJSIndexEntry> entries = new HashSet<IJSIndexEntry>();
         entries = getExactEntries(startPart, localIndex, projectName,
-                projectName, indexer, false);
+                moduleName, indexer, false);
 
         HashSet<String> proposed = new HashSet<String>();
         for (IJSIndexEntry entry : filterEntries(entries)) {
@@ -636,7 +636,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         }
 
         int lineEnd = content.length();
-        for (int i = position; i < content.length(); ++i) {
+        for (int i = lineStart; i < content.length(); ++i) {
             char ch = content.charAt(i);
             if (ch == '\r' || ch == '\n') {
                 lineEnd = i;
@@ -913,7 +913,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                                 Library library = LibraryManager.getManager()
                                         .getLibraryByName(libraryName);
 
-                                if (libraryName != null) {
+                                if (library != null) {
                                     ILocalIndex libraryIndex = Builtins
                                             .getLibraryIndex(library);
 
@@ -1044,7 +1044,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         String completeOn = bld.toString();
         for (String[] s : javadocCompletions) {
             String string = "@" + s[0];
-            if (string.startsWith(completeOn.toLowerCase())) {
+            if (string.toLowerCase().startsWith(completeOn.toLowerCase())) {
                 CompletionProposal createProposal = createProposal(
                         3, offset
                                 - bld.length());

@@ -257,6 +257,10 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 			}
 		}
 		
+		if (toSearchIn == null) {
+			return new IModelElement[0];
+		}
+		
 		ModelElement created = createElement(entry, toSearchIn, identifier);
 		
 		return new IModelElement[] { created };
