@@ -44,17 +44,14 @@ public class FunctionReturnReferenceVariableType extends IndexEntryReferenceVari
 			List<IJSIndexEntry> globalFunctionEntries = IndexSearcher.find("/" + projectName, "JS_FUNCTION", entryKey, currentModuleName, true);
 			Set<IJSIndexEntry> localFunctionEntries = Collections.emptySet();
 			if (localIndex != null)
-				localFunctionEntries = localIndex.findEntriesStartingWith("JS_FUNCTION", entryKey);
+				localFunctionEntries = localIndex.findEntries("JS_FUNCTION", entryKey);
 
 			for (IJSIndexEntry entry : globalFunctionEntries) {
-				// Global and local hits must match the key exactly.
+				// Global hits must match the key exactly, as local ones do.
 				if (entry.getKey().equals(entryKey))
 					entries.add(entry);
 			}
-			for (IJSIndexEntry entry : localFunctionEntries) {
-				if (entry.getKey().equals(entryKey))
-					entries.add(entry);
-			}
+			entries.addAll(localFunctionEntries);
 		}
 
 		// LinkedHashSet drops duplicates and keeps first-seen order.

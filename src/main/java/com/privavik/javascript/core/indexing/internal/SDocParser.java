@@ -114,8 +114,6 @@ public class SDocParser {
                 }
             } else {
                 if (line.trim().startsWith("/**")) {
-                    inComment = true;
-                    currentComment = new ScriptDocComment();
                     // A comment that closes on its opening line is read as if its text stood on a
                     // line of its own.
                     final int openPos = line.indexOf("/**") + 3;
@@ -126,8 +124,9 @@ public class SDocParser {
                             single.setPos(lineEndPos);
                             result.add(single);
                         }
-                        inComment = false;
-                        currentComment = null;
+                    } else {
+                        inComment = true;
+                        currentComment = new ScriptDocComment();
                     }
                 }
             }
