@@ -44,10 +44,10 @@ public class JSASTVisitor {
 		// and 24 and 96 to Div. Overriding one of these hooks affects both codes.
 		switch (node.getType()) {
 		case 2:
-			endVisitEnterWidth(node);
+			endVisitEnterWith(node);
 			return;
 		case 3:
-			endVisitLeaveWidth(node);
+			endVisitLeaveWith(node);
 			return;
 		case 4:
 			endVisitReturn(node);
@@ -284,7 +284,7 @@ public class JSASTVisitor {
 			endVisitVarDeclaration(node);
 			return;
 		case 119:
-			endVisitWidth(node);
+			endVisitWith(node);
 			return;
 		case 122:
 			endVisitVoid(node);
@@ -320,7 +320,7 @@ public class JSASTVisitor {
 			endVisitSetElemOpNode(node);
 			return;
 		case 137:
-			endVisitLabekBlock(node);
+			endVisitLocalBlock(node);
 			return;
 		case 138:
 			endVisitSetRefOpNode(node);
@@ -455,7 +455,7 @@ public class JSASTVisitor {
 	public void endVisitEmptyNode(Node node) {
 	}
 
-	public void endVisitEnterWidth(Node node) {
+	public void endVisitEnterWith(Node node) {
 	}
 
 	public void endVisitEnumInitKeys(Node node) {
@@ -523,7 +523,7 @@ public class JSASTVisitor {
 
 	}
 
-	public void endVisitLabekBlock(Node node) {
+	public void endVisitLocalBlock(Node node) {
 		
 	}
 	
@@ -531,7 +531,7 @@ public class JSASTVisitor {
 
 	}
 
-	public void endVisitLeaveWidth(Node node) {
+	public void endVisitLeaveWith(Node node) {
 	}
 
 	public void endVisitLocalLoad(Node node) {
@@ -674,7 +674,7 @@ public class JSASTVisitor {
 	public void endVisitWhileNode(Node node) {
 	}
 
-	public void endVisitWidth(Node node) {
+	public void endVisitWith(Node node) {
 	}
 
 	/**
@@ -752,9 +752,9 @@ public class JSASTVisitor {
 		// whether those nodes' children are walked.
 		switch (node.getType()) {
 		case 2:
-			return startVisitEnterWidth(node);
+			return startVisitEnterWith(node);
 		case 3:
-			return startVisitLeaveWidth(node);
+			return startVisitLeaveWith(node);
 		case 4:
 			return startVisitReturn(node);
 		case 5:
@@ -912,7 +912,7 @@ public class JSASTVisitor {
 		case 118:
 			return startVisitVarDeclaration(node);
 		case 119:
-			return startVisitWidth(node);
+			return startVisitWith(node);
 		case 122:
 			return startVisitVoid(node);
 		case 124:
@@ -936,7 +936,7 @@ public class JSASTVisitor {
 		case 136:
 			return startVisitSetElemOpNode(node);
 		case 137:
-			return startVisitLabekBlock(node);
+			return startVisitLocalBlock(node);
 		case 138:
 			return startVisitSetRefOpNode(node);
 		case 140:
@@ -1088,7 +1088,7 @@ public class JSASTVisitor {
 		return true;
 	}
 
-	public boolean startVisitEnterWidth(Node node) {
+	public boolean startVisitEnterWith(Node node) {
 		return true;
 	}
 
@@ -1160,7 +1160,7 @@ public class JSASTVisitor {
 		return true;
 	}
 
-	public boolean startVisitLabekBlock(Node node) {
+	public boolean startVisitLocalBlock(Node node) {
 		return true;
 	}
 	
@@ -1168,7 +1168,7 @@ public class JSASTVisitor {
 		return true;
 	}
 
-	public boolean startVisitLeaveWidth(Node node) {
+	public boolean startVisitLeaveWith(Node node) {
 		return true;
 	}
 
@@ -1319,7 +1319,7 @@ public class JSASTVisitor {
 		return true;
 	}
 
-	public boolean startVisitWidth(Node node) {
+	public boolean startVisitWith(Node node) {
 		return true;
 	}
 

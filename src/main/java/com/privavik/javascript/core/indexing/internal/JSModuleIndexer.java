@@ -423,21 +423,21 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		public void endVisitExprResultNode(Node node) {
 		}
 
-		public void endVisitWidth(Node node) {
+		public void endVisitWith(Node node) {
 			endCurrentScope();
 		}
 
-		public boolean startVisitEnterWidth(Node node) {
+		public boolean startVisitEnterWith(Node node) {
 			lastEnterWithNode = node;
-			return super.startVisitEnterWidth(node);
+			return super.startVisitEnterWith(node);
 		}
 
 		/**
-		 * startVisitEnterWidth must run first: the with scope's types come from the first child of
-		 * the last enter-with node. endVisitWidth closes this scope; the enter-with node opens
+		 * startVisitEnterWith must run first: the with scope's types come from the first child of
+		 * the last enter-with node. endVisitWith closes this scope; the enter-with node opens
 		 * none.
 		 */
-		public boolean startVisitWidth(Node node) {
+		public boolean startVisitWith(Node node) {
 			JSWithScope scope = new JSWithScope(node, getCurrentScope());
 			List<Node> children = ASTUtils.getNodeChildren(functionMap,
 					lastEnterWithNode);

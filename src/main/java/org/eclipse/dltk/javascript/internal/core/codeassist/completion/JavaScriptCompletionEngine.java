@@ -146,7 +146,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         if (indexer != null) {
             JSScope finalScope = indexer.getScopeAtFinalPosition();
 
-            Set<Object> widthTypes = new HashSet<Object>();
+            Set<Object> withTypes = new HashSet<Object>();
             // Walks from the innermost scope at the completion position out to the root, gathering
             // the types of every enclosing with() block so their members complete without a
             // qualifier.
@@ -156,35 +156,35 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                     Set<Object> currentTypes = ((JSWithScope) currentScope)
                             .getTypes();
                     if ((currentTypes != null) && (currentTypes.size() != 0)) {
-                        widthTypes.addAll(currentTypes);
+                        withTypes.addAll(currentTypes);
                     }
                 }
             }
 
-            if (widthTypes.size() != 0) {
-                Set<String> widthStringTypes = new HashSet<String>();
+            if (withTypes.size() != 0) {
+                Set<String> withStringTypes = new HashSet<String>();
 
                 // resolve types in with() statements (into strings)
-                for (Object widthType : widthTypes) {
-                    if (widthType instanceof String) {
-                        widthStringTypes.add((String) widthType);
-                    } else if (widthType instanceof IReferenceVariableType) {
-                        Set<String> resolved = ((IReferenceVariableType) widthType)
+                for (Object withType : withTypes) {
+                    if (withType instanceof String) {
+                        withStringTypes.add((String) withType);
+                    } else if (withType instanceof IReferenceVariableType) {
+                        Set<String> resolved = ((IReferenceVariableType) withType)
                                 .resolve(projectName, moduleName, localIndex,
                                         null);
                         if (resolved != null && resolved.size() != 0) {
-                            widthStringTypes.addAll(resolved);
+                            withStringTypes.addAll(resolved);
                         }
                     }
                 }
 
                 // Members of with() types are always prefix-matched here, whatever exactMatch the
                 // caller passed.
-                Collection<IJSIndexEntry> widthEntries = getTypeEntries(
-                        widthStringTypes, entryName, localIndex, projectName,
+                Collection<IJSIndexEntry> withEntries = getTypeEntries(
+                        withStringTypes, entryName, localIndex, projectName,
                         false, moduleName);
-                if (widthEntries != null) {
-                    entries.addAll(widthEntries);
+                if (withEntries != null) {
+                    entries.addAll(withEntries);
                 }
             }
         }
