@@ -80,7 +80,7 @@ public class Builtins {
 			while (entryPaths.hasMoreElements()) {
 				String path = (String) entryPaths.nextElement();
 				try {
-					indexFile1("/" + path, fileType,
+					indexContributedFile("/" + path, fileType,
 							contributorBundle.getResource(path));
 				} catch (IOException ioException) {
 					// ignore
@@ -115,7 +115,7 @@ public class Builtins {
 		}
 	}
 
-	private static void indexFolder(String path, Bundle bundle, ILocalIndex index) {
+	private static void indexFolder(String path, Bundle bundle, ILocalIndex localIndex) {
 		Enumeration paths = bundle.getEntryPaths(path); 
 		if (paths != null) {
 			while (paths.hasMoreElements()) {
@@ -123,9 +123,9 @@ public class Builtins {
 				// Files ending in .sdoc get type 1 and .js files get type 0; any other entry is
 				// treated as a folder and walked recursively.
 				if (subPath.endsWith(".sdoc") || subPath.endsWith(".js")) {
-					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? 1 : 0, bundle, index);
+					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? 1 : 0, bundle, localIndex);
 				} else {
-					indexFolder(subPath, bundle, index);
+					indexFolder(subPath, bundle, localIndex);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class Builtins {
 	 * Unlike indexFile, entries always go into the shared static index, and a failure to open the
 	 * stream propagates to the caller.
 	 */
-	private static void indexFile1(String fileName, int type, URL url) throws IOException {
+	private static void indexContributedFile(String fileName, int type, URL url) throws IOException {
 		String fileContent = readContent(url.openStream());
 		if (fileContent == null)
 			return;

@@ -66,13 +66,13 @@ public class ComplexLocalIndex implements ILocalIndex {
 	 * @see com.privavik.javascript.core.indexing.internal.ILocalIndex#findEntries(java.lang.String,
 	 *      java.lang.String)
 	 */
-	public Set<IJSIndexEntry> findEntries(String category, String prefix) {
+	public Set<IJSIndexEntry> findEntries(String category, String key) {
 		// Results are merged in a HashSet, which drops entries equal by key; implicit entries
 		// never compare equal, so all of them are kept.
 		Set<IJSIndexEntry> result = new HashSet<IJSIndexEntry>();
 		for (ILocalIndex index : indexes) {
 			Set<IJSIndexEntry> indexResult = index
-					.findEntries(category, prefix);
+					.findEntries(category, key);
 			// A member index that returns null adds nothing.
 			if (indexResult != null) {
 				result.addAll(indexResult);

@@ -93,12 +93,12 @@ public abstract class IndexEntryReferenceVariableType implements IReferenceVaria
 	 * Compares the sets in order, so [a, b] and [b, a] are unequal, unlike Set.equals. A null
 	 * element in the first set throws.
 	 */
-	private static boolean compareTypes(final LinkedHashSet<Object> entryKeys1, final LinkedHashSet<Object> entryKeys2) {
-		if (entryKeys1.size() != entryKeys2.size())
+	private static boolean compareTypes(final LinkedHashSet<Object> types1, final LinkedHashSet<Object> types2) {
+		if (types1.size() != types2.size())
 			return false;
-		Iterator<Object> it1 = entryKeys1.iterator();
-		Iterator<Object> it2 = entryKeys2.iterator();
-		for (int i = 0; i < entryKeys1.size(); i++) {
+		Iterator<Object> it1 = types1.iterator();
+		Iterator<Object> it2 = types2.iterator();
+		for (int i = 0; i < types1.size(); i++) {
 			Object type1 = it1.next();
 			Object type2 = it2.next();
 			if (!type1.equals(type2))

@@ -1238,20 +1238,20 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	private void createScopes() {
 		rootScope = new JSScope(parseResult, null);
 		currentScope = rootScope;
-		IndexingVisitor indexingSwitch = new IndexingVisitor(finalPosition);
+		IndexingVisitor indexingVisitor = new IndexingVisitor(finalPosition);
 		// First pass: finalPositionReached records the scope open at finalPosition, and only in
 		// local mode.
-		indexingSwitch.visit(functionMap, parseResult);
+		indexingVisitor.visit(functionMap, parseResult);
 		// Second pass over the same tree. rootScope, the type maps and the references are not
 		// reset, so lookups in this pass can find root-level names and types that the first pass
 		// registered later in the file. Scopes built in this pass are added under rootScope again
 		// and overwrite the first pass's allScopes entries. The empty finalPositionReached keeps
 		// this pass from touching scopeAtFinalPosition.
-		indexingSwitch = new IndexingVisitor(Integer.MAX_VALUE - 1) {
+		indexingVisitor = new IndexingVisitor(Integer.MAX_VALUE - 1) {
 			protected void finalPositionReached() {
 			}
 		};
-		indexingSwitch.visit(functionMap, parseResult);
+		indexingVisitor.visit(functionMap, parseResult);
 	}
 
 	/**
@@ -2322,7 +2322,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 
 	private JSTypeDescription getOrCreateNormalOrSlaveTypeDescription(
 			String variableName, String typeBaseName,
-			boolean useToAnyNormalType, boolean useToAnySlaveType,
+			boolean useAnyNormalType, boolean useAnySlaveType,
 			boolean createSlaveType, boolean registerType) {
 		JSVariableDescription variableDescription = null;
 		if (variableName != null) {
@@ -2330,7 +2330,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 					variableName);
 		}
 		return getOrCreateNormalOrSlaveTypeDescription(variableDescription,
-				typeBaseName, useToAnyNormalType, useToAnySlaveType,
+				typeBaseName, useAnyNormalType, useAnySlaveType,
 				createSlaveType, registerType);
 	}
 
@@ -2613,11 +2613,11 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 * without a scope are skipped.
 	 */
 	private void setScopesToFunctionNodeVariableTypes() {
-		for (FunctionNode entry:functionNodes){
+		for (FunctionNode functionNode:functionNodes){
 			JSFunctionScope functionScope = (JSFunctionScope) allScopes
-			.get(entry);
-			if (functionScope != null&&(entry.node != null)){
-			for (FunctionNodeVariableType typeRef : (Collection<FunctionNodeVariableType>)entry.node) {
+			.get(functionNode);
+			if (functionScope != null&&(functionNode.node != null)){
+			for (FunctionNodeVariableType typeRef : (Collection<FunctionNodeVariableType>)functionNode.node) {
 				typeRef.setFunctionScope(functionScope);
 			}
 		}
@@ -2968,13 +2968,13 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	private String getShortModuleName() {
 		if (moduleName == null || moduleName.length() == 0)
 			return moduleName;
-		int slashPos = moduleName.lastIndexOf("\\");
-		if (slashPos != -1 && slashPos != moduleName.length() - 1) {
-			return moduleName.substring(slashPos + 1, moduleName.length());
-		}
-		int backSlashPos = moduleName.lastIndexOf("/");
+		int backSlashPos = moduleName.lastIndexOf("\\");
 		if (backSlashPos != -1 && backSlashPos != moduleName.length() - 1) {
 			return moduleName.substring(backSlashPos + 1, moduleName.length());
+		}
+		int slashPos = moduleName.lastIndexOf("/");
+		if (slashPos != -1 && slashPos != moduleName.length() - 1) {
+			return moduleName.substring(slashPos + 1, moduleName.length());
 		}
 		return moduleName;
 	}

@@ -221,20 +221,20 @@ public class JSTypeDescription {
 		fields.remove(name);
 	}
 
-	public void setDeclarationStart(int i) {
-		declarationStart = i;
+	public void setDeclarationStart(int declarationStart) {
+		this.declarationStart = declarationStart;
 	}
 
 	public void setExternal(boolean isExternal) {
 		this.isExternal = isExternal;
 	}
 
-	public void setNameSourceEnd(int i) {
-		nameSourceEnd = i;
+	public void setNameSourceEnd(int nameSourceEnd) {
+		this.nameSourceEnd = nameSourceEnd;
 	}
 
-	public void setNameSourceStart(int i) {
-		nameSourceStart = i;
+	public void setNameSourceStart(int nameSourceStart) {
+		this.nameSourceStart = nameSourceStart;
 	}
 
 	public void setObjectLiteral(boolean isObjectLiteral) {

@@ -24,14 +24,14 @@ public class LocalIndex implements ILocalIndex {
      * Keys must match exactly, with case counting. An unknown category gives an immutable empty
      * set. Otherwise the caller gets a new set that it can change without touching the index.
      */
-    public Set<IJSIndexEntry> findEntries(final String category, final String prefix) {
+    public Set<IJSIndexEntry> findEntries(final String category, final String key) {
         Set<IJSIndexEntry> categorySet = this.entries.get(category);
         if (categorySet == null)
             return Collections.emptySet();
 
         final Set<IJSIndexEntry> result = new HashSet<IJSIndexEntry>();
         for (final IJSIndexEntry entry : categorySet) {
-            if (entry.getKey().equals(prefix))
+            if (entry.getKey().equals(key))
                 result.add(entry);
         }
 

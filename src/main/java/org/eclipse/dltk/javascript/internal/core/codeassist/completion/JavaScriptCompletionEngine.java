@@ -969,13 +969,13 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         // Check if code assist session should be already finished.
         this.abortIfTimeLimit();
 
-        List<String> parts2 = new ArrayList<String>();
+        List<String> memberParts = new ArrayList<String>();
         for (int i = 1; i < parts.size(); i++) {
-            parts2.add(parts.get(i));
+            memberParts.add(parts.get(i));
         }
 
 		Collection<IJSIndexEntry> entriesToPropose = resolveSequence(
-				firstEntryTypes, parts2, localIndex, projectName, moduleName,
+				firstEntryTypes, memberParts, localIndex, projectName, moduleName,
 				false, new ReferenceResolvingContext(System.currentTimeMillis()));
 
         // Check if code assist session should be already finished.
@@ -1045,19 +1045,19 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         for (String[] s : javadocCompletions) {
             String string = "@" + s[0];
             if (string.toLowerCase().startsWith(completeOn.toLowerCase())) {
-                CompletionProposal createProposal = createProposal(
+                CompletionProposal proposal = createProposal(
                         3, offset
                                 - bld.length());
 
                 char[] charArray = string.toCharArray();
-                createProposal.setName(s[0].toCharArray());
-                createProposal.setCompletion(charArray);
-                createProposal.setReplaceRange(offset - bld.length(), offset);
+                proposal.setName(s[0].toCharArray());
+                proposal.setCompletion(charArray);
+                proposal.setReplaceRange(offset - bld.length(), offset);
                 // Tag proposals carry the registered {key, display, description} row and are
                 // accepted directly, outside the priority buckets.
-                createProposal.extraInfo = s;
+                proposal.extraInfo = s;
 
-                this.requestor.accept(createProposal);
+                this.requestor.accept(proposal);
             }
         }
     }
@@ -1218,7 +1218,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
      * org.eclipse.dltk.codeassist.ScriptCompletionEngine#processTypeName(org
      * .eclipse.dltk.core.IType, java.lang.String)
      */
-    protected String processTypeName(IType method, String token) {
+    protected String processTypeName(IType type, String token) {
         return null;
     }
 

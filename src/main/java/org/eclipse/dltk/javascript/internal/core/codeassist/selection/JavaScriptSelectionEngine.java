@@ -172,7 +172,7 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 		return null;
 	}
 
-	public IModelElement[] select(ISourceModule sourceUnit, int offset, int i1) {
+	public IModelElement[] select(ISourceModule sourceUnit, int offset, int end) {
 		String identifier = getIdentifier(sourceUnit, offset);
 		
 		// No identifier at the offset means there is nothing to select.
@@ -189,7 +189,7 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 			}
 		});
 		try {
-			engine.complete(sourceUnit, offset, i1);
+			engine.complete(sourceUnit, offset, end);
 		} catch (Throwable t) {
 			return new IModelElement[]{};
 		}
