@@ -59,7 +59,7 @@ public class Builtins {
 		while (paths.hasMoreElements()) {
 			String path = paths.nextElement();
 			if (path.endsWith(".js")) { //$NON-NLS-1$
-				indexFile("/" + path, 0, bundle, index); //$NON-NLS-1$
+				indexFile("/" + path, JSModuleIndexer.JS_FILE_TYPE, bundle, index); //$NON-NLS-1$
 			}
 		}
 		IConfigurationElement[] configurationElementsFor = Platform
@@ -73,9 +73,9 @@ public class Builtins {
 			String relPath = e.getAttribute("relativePath");
 			Enumeration entryPaths = contributorBundle.getEntryPaths(relPath);
 			String isScriptDoc = e.getAttribute("isScriptDoc");
-			int fileType = 0;
+			int fileType = JSModuleIndexer.JS_FILE_TYPE;
 			if (Boolean.parseBoolean(isScriptDoc)) {
-				fileType = 1;
+				fileType = JSModuleIndexer.SDOC_FILE_TYPE;
 			}
 			while (entryPaths.hasMoreElements()) {
 				String path = (String) entryPaths.nextElement();
@@ -123,7 +123,7 @@ public class Builtins {
 				// Files ending in .sdoc get type 1 and .js files get type 0; any other entry is
 				// treated as a folder and walked recursively.
 				if (subPath.endsWith(".sdoc") || subPath.endsWith(".js")) {
-					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? 1 : 0, bundle, localIndex);
+					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? JSModuleIndexer.SDOC_FILE_TYPE : JSModuleIndexer.JS_FILE_TYPE, bundle, localIndex);
 				} else {
 					indexFolder(subPath, bundle, localIndex);
 				}

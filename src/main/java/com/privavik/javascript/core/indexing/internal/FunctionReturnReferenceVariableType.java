@@ -25,7 +25,7 @@ public class FunctionReturnReferenceVariableType extends IndexEntryReferenceVari
 	}
 
 	public int getType() {
-		return 2;
+		return ReferenceFactory.SINGLE_CALL_RETURN_TYPE;
 	}
 
 	public Set<String> resolve(String projectName, String currentModuleName, ILocalIndex localIndex, ReferenceResolvingContext resolvingContext) {
@@ -35,7 +35,7 @@ public class FunctionReturnReferenceVariableType extends IndexEntryReferenceVari
 
 		// Nested references are resolved with resolvingContext.increase(). This cap ends cycles
 		// between references, which then yield an empty set.
-		if (resolvingContext.getRecursionDepth() >= 2)
+		if (resolvingContext.getRecursionDepth() >= ReferenceResolvingContext.MAX_DEPTH)
 			return Collections.emptySet();
 
 		Set<IJSIndexEntry> entries = new HashSet<IJSIndexEntry>();

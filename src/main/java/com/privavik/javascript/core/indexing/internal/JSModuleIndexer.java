@@ -813,16 +813,15 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	}
 
 	/**
-	 * 4 and 2 are CLASS_REF and FUNCTION_REF. Function references are reported as both field and
-	 * method references; all other types as field references. The order is HashMap order, not
-	 * source order.
+	 * Function references are reported as both field and method references; all other types as
+	 * field references. The order is HashMap order, not source order.
 	 */
 	private void reportReferences() {
 		for (LocalReference reference : references.values()) {
-			if (reference.type == 4) {
+			if (reference.type == LocalReference.CLASS_REF) {
 				sourceElementRequestor.acceptTypeReference(
 						reference.name.toCharArray(), reference.start);
-			} else if (reference.type == 2) {
+			} else if (reference.type == LocalReference.FUNCTION_REF) {
 				sourceElementRequestor.acceptFieldReference(
 						reference.name.toCharArray(), reference.start);
 				sourceElementRequestor.acceptMethodReference(

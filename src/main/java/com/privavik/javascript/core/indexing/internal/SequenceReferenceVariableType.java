@@ -57,7 +57,7 @@ public class SequenceReferenceVariableType implements IReferenceVariableType {
     }
 
     public int getType() {
-	return 1;
+	return ReferenceFactory.CALL_SEQUENCE_TYPE;
     }
 
     public Set<String> resolve(String projectName, String currentModuleName,
@@ -69,7 +69,7 @@ public class SequenceReferenceVariableType implements IReferenceVariableType {
 	}
 	// Depth and time limits stop types that refer to each other from resolving endlessly. Nothing
 	// is resolved at depth 2 or more, or 500 ms after the context started.
-	if (resolvingContext.getRecursionDepth() >= 2) {
+	if (resolvingContext.getRecursionDepth() >= ReferenceResolvingContext.MAX_DEPTH) {
 	    return Collections.emptySet();
 	}
 	if (System.currentTimeMillis() - resolvingContext.getStartTime() > 500L) {

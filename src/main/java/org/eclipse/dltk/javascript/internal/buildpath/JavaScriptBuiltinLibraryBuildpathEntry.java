@@ -22,7 +22,7 @@ public class JavaScriptBuiltinLibraryBuildpathEntry extends BuildpathEntry {
 		// extra attributes; only the library name identifies it.
 		super(
 				3,
-				1,
+				BPE_LIBRARY,
 				new Path(""),
 				false,
 				new IPath[0],

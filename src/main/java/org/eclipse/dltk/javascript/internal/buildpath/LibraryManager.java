@@ -10,6 +10,8 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
+import com.privavik.javascript.core.indexing.internal.JSModuleIndexer;
+
 public class LibraryManager {
 	
 	private static final String EXTENSION_POINT_NAME = "com.privavik.javascript.core.epl.library";
@@ -84,9 +86,9 @@ public class LibraryManager {
 			return -1;
 		}
 		if (LIBRARY_TYPE_ATTRIBUTE_SDOC.equals(typeName))
-			return 1;
+			return JSModuleIndexer.SDOC_FILE_TYPE;
 		else if (LIBRARY_TYPE_ATTRIBUTE_JS.equals(typeName))
-			return 0;
+			return JSModuleIndexer.JS_FILE_TYPE;
 		else
 			return -1;
 	}

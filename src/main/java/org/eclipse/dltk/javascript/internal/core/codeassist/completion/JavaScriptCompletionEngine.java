@@ -737,8 +737,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                 int nextToken;
                 do {
                     nextToken = scanner.getNextToken();
-                    // 1003 is the javadoc comment token
-                    if (nextToken == 1003
+                    if (nextToken == TerminalTokens.TokenNameCOMMENT_JAVADOC
                             && scanner.getCurrentTokenStartPosition() <= position
                             && scanner.getCurrentTokenEndPosition() >= position) {
                         doJavaDocCompletion(content, position);
