@@ -157,9 +157,7 @@ public class IndexSearcher {
 			String key, String moduleToExclude, IProject workspaceProject,
 			IDLTKSearchScope scope, List<IJSIndexEntry> toReturn, Index index,
 			boolean globalMatch) throws IOException {
-		EntryResult[] result;
-		result = null;
-		result = index.query(new char[][] { category.toCharArray() },
+		EntryResult[] result = index.query(new char[][] { category.toCharArray() },
 				key.toCharArray(), globalMatch ? 1222 : 1);
 		if (result != null) {
 			for (EntryResult entryResult : result) {

@@ -157,7 +157,7 @@ public class Builtins {
 			return;
 		Parser p = new Parser(new CompilerEnvirons(), new NullReporter());
 		ScriptOrFnNode parse = p
-				.parse(fileContent, new String(fileName), 0);
+				.parse(fileContent, fileName, 0);
 		fileName = convertSlashes(fileName);
 		JSModuleIndexer moduleIndexer = new JSModuleIndexer(
 				MODULES_PREFIX + fileName, new SourceElementRequestorStub(),
@@ -186,7 +186,7 @@ public class Builtins {
 			return;
 		Parser p = new Parser(new CompilerEnvirons(), new NullReporter());
 		ScriptOrFnNode parse = p
-				.parse(fileContent, new String(fileName), 0);
+				.parse(fileContent, fileName, 0);
 		fileName = convertSlashes(fileName);
 		JSModuleIndexer moduleIndexer = new JSModuleIndexer(
 				MODULES_PREFIX + fileName, new SourceElementRequestorStub(),

@@ -3,7 +3,6 @@ package com.privavik.javascript.core.indexing.internal;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -27,11 +26,9 @@ public abstract class IndexEntryReferenceVariableType implements IReferenceVaria
 	}
 
 	protected void deserialize(StructureReader reader) throws StructureReader.UnableToReadException {
-		List<String> keys = reader.readStringCollection();
-		this.entryKeys.addAll(keys);
+		this.entryKeys.addAll(reader.readStringCollection());
 
-		List<Object> additionalTypes = ReferenceFactory.deserializeTypesCollection(reader);
-		this.additionalTypes.addAll(additionalTypes);
+		this.additionalTypes.addAll(ReferenceFactory.deserializeTypesCollection(reader));
 	}
 
 	@Override

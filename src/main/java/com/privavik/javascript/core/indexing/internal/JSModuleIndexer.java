@@ -183,7 +183,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 						varName, varPosition.start + 1, varPosition.end - 1,
 						comment);
 				if (parsedComment != null) {
-					JSDocCommentDescription.ParamInfo paramInfo = (JSDocCommentDescription.ParamInfo) parsedComment
+					JSDocCommentDescription.ParamInfo paramInfo = parsedComment
 							.getParametersMap().get(varName);
 					if (paramInfo != null) {
 						List<String> typesFromComment = paramInfo.types;
@@ -285,7 +285,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		}
 
 		private ScriptOrFnNode.Position getPositionFromScope(String variableName, JSScope currentScope) {
-			JSVariableDescription descr=((JSVariableDescription)currentScope.getVariables().get(variableName));
+			JSVariableDescription descr=currentScope.getVariables().get(variableName);
 			if (descr==null){
 				return null;
 			}
@@ -725,8 +725,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 * Null when no type is mapped to the scope's node.
 	 */
 	public JSTypeDescription getTypeDescriptionByScope(JSScope scope){
-		Node node=scope.getNode();
-		return nodeToTypes.get(node);
+		return nodeToTypes.get(scope.getNode());
 	}
 
 	/**
@@ -743,8 +742,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			try{
 				handleSDOCDeclaration(comment, comment.getPos());
 			}catch (Throwable th){
-				int k=0;
-				k++;
+				// ignore
 			}
 		}
 		postProcess();
@@ -945,7 +943,6 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		if (methods != null) {
 			for (JSFunctionDescription methodDescription : methods) {
 				if (methodDescription.getName()==null||methodDescription.getName().length()==0) continue;
-				JSVariableDescription variableDescription=(JSVariableDescription)type.getField(methodDescription.getName());
 				if (getCurrentOutlineScope().isMethodReported(methodDescription.getName())) continue;
 				sourceElementRequestor.enterMethod(methodDescription
 						.asDLTKMethodInfo());
@@ -1078,7 +1075,6 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		if (methods != null) {
 			for (JSFunctionDescription methodDescription : methods) {
 				if (methodDescription.getName()==null||methodDescription.getName().length()==0) continue;
-				JSVariableDescription variableDescription=(JSVariableDescription)type.getField(methodDescription.getName());
 				if (getCurrentOutlineScope().isMethodReported(methodDescription.getName())) continue;
 				getCurrentOutlineScope().methodReported(methodDescription.getName());
 				sourceElementRequestor.enterMethod(methodDescription
@@ -1211,7 +1207,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 				}
 			}
 		}
-		ArrayList<JSScope> children = (ArrayList<JSScope>) scope.getChidren();
+		List<JSScope> children = scope.getChidren();
 		// With more than 100 children every child is counted, but only function children are
 		// descended into. Object literal and with scopes below such a scope are not processed.
 		if (children.size()>100){
@@ -1305,10 +1301,10 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			}
 			if (indexingRequestor instanceof IIndexingRequestor2) {
 				((IIndexingRequestor2) indexingRequestor)
-						.addIndexEntry((IJSIndexEntry) entry);
+						.addIndexEntry(entry);
 			} else {
 				indexingRequestor
-						.addIndexEntry(((IJSIndexEntry) entry).getCategory()
+						.addIndexEntry(entry.getCategory()
 								.toCharArray(), ((ISerializableJSEntry) entry)
 								.serializeToIndexKey().toCharArray());
 			}
@@ -1545,8 +1541,8 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 						Collections.emptySet(), bld.toString());
 				result.add(sequenceType);
 			} else {
-				JSVariableDescription variable = ((JSVariableDescription)thisResolved.scope
-						.getVariableDescription(expressionResult.leftPart.get(1)));
+				JSVariableDescription variable = thisResolved.scope
+						.getVariableDescription(expressionResult.leftPart.get(1));
 				if (variable != null) {
 					result.add(variable);
 				}
@@ -2075,7 +2071,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		initialVariableToReport.addType(currentTypeDescription.getTypeName());
 		for (int i = 1; i < id.size() - 1; i++) {
 			String name = id.get(i);
-			JSVariableDescription currentField = (JSVariableDescription)currentTypeDescription.getField(name);
+			JSVariableDescription currentField = currentTypeDescription.getField(name);
 			if (currentField == null) {
 				currentField = new JSVariableDescription(name, pos, pos, null);
 				currentTypeDescription.addField(currentField);
@@ -2435,8 +2431,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 				}
 			}
 		}
-		JSTypeDescription registeredInfo = registerTypeInfo(typeInfo);
-		return registeredInfo;
+		return registerTypeInfo(typeInfo);
 	}
 
 	private JSTypeDescription registerTypeInfo(JSTypeDescription toRegister) {
@@ -2988,8 +2983,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	private void addReference(LocalReference reference) {
 		LocalReference localReference = references.get(reference);
 		if (localReference!=null) {
-			LocalReference oldRef=(LocalReference)localReference;
-			oldRef.type=(oldRef.type>reference.type)?oldRef.type:reference.type;
+			localReference.type=(localReference.type>reference.type)?localReference.type:reference.type;
 		}
 		else {
 			references.put(reference, reference);

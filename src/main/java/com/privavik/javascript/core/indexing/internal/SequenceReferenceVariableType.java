@@ -48,12 +48,8 @@ public class SequenceReferenceVariableType implements IReferenceVariableType {
     protected void deserialize(StructureReader reader)
 	    throws StructureReader.UnableToReadException {
 	callString = reader.readString();
-	List<Object> readInitialTypes = ReferenceFactory
-		.deserializeTypesCollection(reader);
-	initialTypes.addAll(readInitialTypes);
-	List<Object> readAdditionalTypes = ReferenceFactory
-		.deserializeTypesCollection(reader);
-	additionalTypes.addAll(readAdditionalTypes);
+	initialTypes.addAll(ReferenceFactory.deserializeTypesCollection(reader));
+	additionalTypes.addAll(ReferenceFactory.deserializeTypesCollection(reader));
     }
 
     public int getType() {
@@ -124,10 +120,9 @@ public class SequenceReferenceVariableType implements IReferenceVariableType {
 	if ((entries == null) || (entries.size() == 0)) {
 	    return Collections.emptySet();
 	}
-	Set<String> result = JavaScriptCompletionEngine.getPossibleEntryTypes(
+	return JavaScriptCompletionEngine.getPossibleEntryTypes(
 		entries, projectName, localIndex, currentModuleName,
 		resolvingContext.increase());
-	return result;
     }
 
     public void serializeData(StructureWriter writer) {

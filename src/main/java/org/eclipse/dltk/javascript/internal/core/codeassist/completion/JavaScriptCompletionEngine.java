@@ -3,7 +3,6 @@ package org.eclipse.dltk.javascript.internal.core.codeassist.completion;
 import com.privavik.javascript.core.epl.resolver.IReferenceTypeResolver;
 import com.privavik.javascript.core.indexing.IJSIndexEntry;
 import com.privavik.javascript.core.indexing.IndexSearcher;
-import com.privavik.javascript.core.indexing.internal.AbstractTypedJSIndexEntry;
 import com.privavik.javascript.core.indexing.internal.Builtins;
 import com.privavik.javascript.core.indexing.internal.ComplexLocalIndex;
 import com.privavik.javascript.core.indexing.internal.FunctionJSIndexEntry;
@@ -297,10 +296,9 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
 
         Set<IJSIndexEntry> firstPartEntries = getExactEntries(firstPart,
                 localIndex, projectName, moduleName, indexer, true);
-        Set<String> firstEntryTypes = getPossibleEntryTypes(firstPartEntries,
+        return getPossibleEntryTypes(firstPartEntries,
                 projectName, localIndex, moduleName,
                 new ReferenceResolvingContext(System.currentTimeMillis()));
-        return firstEntryTypes;
     }
 
     /**
@@ -458,13 +456,11 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
             }
         }
 
-        Collection<IJSIndexEntry> entriesToPropose = possibleRightPartEntries;
-
-        if (entriesToPropose == null || entriesToPropose.size() == 0) {
+        if (possibleRightPartEntries == null || possibleRightPartEntries.size() == 0) {
             return null;
         }
 
-        return entriesToPropose;
+        return possibleRightPartEntries;
     }
 
     private boolean useEngine = true;
@@ -573,20 +569,18 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
         String projectName = project != null ? project.getProject().getName()
                 : "";
 
-        Set<IJSIndexEntry> entries = new HashSet<IJSIndexEntry>();
-        entries = getExactEntries(startPart, localIndex, projectName,
+        Set<IJSIndexEntry> entries = getExactEntries(startPart, localIndex, projectName,
                 moduleName, indexer, false);
 
         HashSet<String> proposed = new HashSet<String>();
         for (IJSIndexEntry entry : filterEntries(entries)) {
-            AbstractTypedJSIndexEntry t = (AbstractTypedJSIndexEntry) entry;
             // filterEntries may keep several explicit declarations with one name; only the first
             // per category and name is proposed.
-            if (proposed.contains(t.getCategory() + t.getName())) {
+            if (proposed.contains(entry.getCategory() + entry.getName())) {
                 continue;
             }
 
-            proposed.add(t.getCategory() + t.getName());
+            proposed.add(entry.getCategory() + entry.getName());
 
             // The replaced text starts at the beginning of the typed prefix, e.g. position 120
             // with startPart "doc" gives 117.
@@ -796,8 +790,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
             // moduleName is set only after indexing. With a null file name the previous value is
             // kept.
             if (cu.getFileName() != null) {
-                String fullModuleName = new String(cu.getFileName());
-                this.moduleName = fullModuleName;
+                this.moduleName = new String(cu.getFileName());
             }
 
             // Do this call only after module is indexed and name is set. So
@@ -993,12 +986,11 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                 continue;
             }
 
-            AbstractTypedJSIndexEntry t = (AbstractTypedJSIndexEntry) entry;
-            if (proposed.contains(t.getCategory() + t.getName())) {
+            if (proposed.contains(entry.getCategory() + entry.getName())) {
                 continue;
             }
 
-            proposed.add(t.getCategory() + t.getName());
+            proposed.add(entry.getCategory() + entry.getName());
 
             proposeEntry(entry, replaceStart, new ReferenceTypeResolver(
                     projectName, moduleName, localIndex));
@@ -1048,9 +1040,8 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
                         3, offset
                                 - bld.length());
 
-                char[] charArray = string.toCharArray();
                 proposal.setName(s[0].toCharArray());
-                proposal.setCompletion(charArray);
+                proposal.setCompletion(string.toCharArray());
                 proposal.setReplaceRange(offset - bld.length(), offset);
                 // Tag proposals carry the registered {key, display, description} row and are
                 // accepted directly, outside the priority buckets.

@@ -206,7 +206,7 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 		
 		// The module name is tried first as a workspace path, then as a file-system location
 		// mapped to workspace files.
-		Object result = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
+		IResource result = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
 		if (result == null) {
 			IFile[] files = ResourcesPlugin.getWorkspace().getRoot().findFilesForLocation(new Path(path));
 			if (files != null && files.length > 0) {
@@ -218,7 +218,7 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 			return new IModelElement[0];
 		}
 		
-		ModelElement toSearchIn = (ModelElement) DLTKCore.create((IResource) result);
+		ModelElement toSearchIn = (ModelElement) DLTKCore.create(result);
 		
 		// A file with no workspace model element is wrapped as an external source module read
 		// straight from disk.
@@ -261,9 +261,7 @@ public class JavaScriptSelectionEngine extends ScriptSelectionEngine {
 			return new IModelElement[0];
 		}
 		
-		ModelElement created = createElement(entry, toSearchIn, identifier);
-		
-		return new IModelElement[] { created };
+		return new IModelElement[] { createElement(entry, toSearchIn, identifier) };
 	}
 
 }
