@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: the project index, filled by the host from the project's files.
+ * The project index, filled by the host from the project's files.
  */
 public class IndexSearcherTest {
 

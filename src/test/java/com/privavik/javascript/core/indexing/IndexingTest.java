@@ -22,7 +22,8 @@ import org.eclipse.dltk.javascript.internal.core.codeassist.NullReporter;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the outline and the index entries of a module, and the patterns they rest on.
+ * The outline and the index entries of a module and of a ScriptDoc file, and the patterns they
+ * rest on.
  */
 public class IndexingTest {
 

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 9 to 13, with the contributor bundle of the test data: libraries, built-in locations, the
+ * With the contributor bundle of the test data: built-in types, libraries, built-in locations, the
  * library container, the builtin-library entry and the preference defaults.
  */
 public class LibrariesTest {

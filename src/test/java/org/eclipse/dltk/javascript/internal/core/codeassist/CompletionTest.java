@@ -19,7 +19,7 @@ import org.eclipse.dltk.core.CompletionProposal;
 import org.junit.Test;
 
 /**
- * Jobs 4 to 7 and 9: completion as the editor calls it, and the rules it rests on.
+ * Completion as the editor calls it, and the rules it rests on.
  */
 public class CompletionTest {
 

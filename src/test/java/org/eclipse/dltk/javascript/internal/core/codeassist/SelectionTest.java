@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8: open declaration.
+ * Open declaration.
  */
 public class SelectionTest {
 
