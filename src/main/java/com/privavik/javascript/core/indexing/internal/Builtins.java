@@ -123,7 +123,8 @@ public class Builtins {
 				// Files ending in .sdoc get type 1 and .js files get type 0; any other entry is
 				// treated as a folder and walked recursively.
 				if (subPath.endsWith(".sdoc") || subPath.endsWith(".js")) {
-					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? JSModuleIndexer.SDOC_FILE_TYPE : JSModuleIndexer.JS_FILE_TYPE, bundle, localIndex);
+					indexFile("/" + subPath, subPath.endsWith(".sdoc") ? JSModuleIndexer.SDOC_FILE_TYPE
+							: JSModuleIndexer.JS_FILE_TYPE, bundle, localIndex);
 				} else {
 					indexFolder(subPath, bundle, localIndex);
 				}
