@@ -92,8 +92,8 @@ public abstract class AbstractJSIndexEntry implements IJSIndexEntry,
 	protected void deserialize(StructureReader reader)
 			throws UnableToReadException {
 		// Read order must mirror serializeData: modifiers, starting offset, implicit flag.
-		modifiers = reader.readInterger();
-		startingOffset = reader.readInterger();
+		modifiers = reader.readInteger();
+		startingOffset = reader.readInteger();
 		this.isImplicit = reader.readBoolean();
 	}
 

@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -838,7 +837,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 */
 	private void globalReportScopeRecursively(JSScope scope) {
 		reportEnterScope(scope);
-		for (JSScope childScope : scope.getChidren()) {
+		for (JSScope childScope : scope.getChildren()) {
 			globalReportScopeRecursively(childScope);
 		}
 		reportLeaveScope(scope);
@@ -967,19 +966,19 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 					.asDLTKMethodInfo();
 			if (scope.getReference() != null) {
 				boolean inType = false;
-				JSScope curentScope=scope.getParent();
-				while (curentScope!=null){
-					if (curentScope instanceof JSFunctionScope){
-						if (getTypeDescriptionByScope(curentScope)==null) break;
+				JSScope enclosingScope=scope.getParent();
+				while (enclosingScope!=null){
+					if (enclosingScope instanceof JSFunctionScope){
+						if (getTypeDescriptionByScope(enclosingScope)==null) break;
 						inType=true;
 						break;
 					}
-					if (curentScope.getNode()!=null&&curentScope.getNode().getType()==64){
-						if (getTypeDescriptionByScope(curentScope)==null) break;
+					if (enclosingScope.getNode()!=null&&enclosingScope.getNode().getType()==64){
+						if (getTypeDescriptionByScope(enclosingScope)==null) break;
 						inType=true;
 						break;
 					}
-						curentScope=curentScope.getParent();
+						enclosingScope=enclosingScope.getParent();
 				}
 				if (inType&&(!scope.getReference().isField())){
 					info.modifiers |= 0x20;
@@ -1207,7 +1206,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 				}
 			}
 		}
-		List<JSScope> children = scope.getChidren();
+		List<JSScope> children = scope.getChildren();
 		// With more than 100 children every child is counted, but only function children are
 		// descended into. Object literal and with scopes below such a scope are not processed.
 		if (children.size()>100){
@@ -3056,19 +3055,19 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 * yields the literal, so this in a literal method is the literal's type.
 	 */
 	private JSScope getNearestPossibleTypeScope(JSScope scope){
-		JSScope curentScope=scope;
-		while (curentScope!=null){
-			if (curentScope instanceof JSFunctionScope){
-				JSScope parentScope=curentScope.getParent();
+		JSScope typeScope=scope;
+		while (typeScope!=null){
+			if (typeScope instanceof JSFunctionScope){
+				JSScope parentScope=typeScope.getParent();
 				if (parentScope.getNode()!=null&&parentScope.getNode().getType()==64){
 					return parentScope;
 				}
-				return curentScope;
+				return typeScope;
 			}
-			if (curentScope.getNode()!=null&&curentScope.getNode().getType()==64){
-				return curentScope;
+			if (typeScope.getNode()!=null&&typeScope.getNode().getType()==64){
+				return typeScope;
 			}
-				curentScope=curentScope.getParent();
+				typeScope=typeScope.getParent();
 		}
 		return null;
 	}

@@ -48,7 +48,7 @@ public class JSScope {
 		return true;
 	}
 
-	public List<JSScope> getChidren() {
+	public List<JSScope> getChildren() {
 		return chidren;
 	}
 

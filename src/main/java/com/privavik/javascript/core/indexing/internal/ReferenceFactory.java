@@ -31,10 +31,10 @@ public class ReferenceFactory {
      */
     public static List<IReferenceVariableType> deserializeReferenceCollection(final StructureReader reader)
             throws StructureReader.UnableToReadException {
-        final int size = reader.readInterger();
+        final int size = reader.readInteger();
         final List<IReferenceVariableType> result = new ArrayList<IReferenceVariableType>(size);
         for (int i = 0; i < size; i++) {
-            final int typeType = reader.readInterger();
+            final int typeType = reader.readInteger();
             final IReferenceVariableType type = ReferenceFactory.create(reader, typeType);
             result.add(type);
         }
@@ -48,10 +48,10 @@ public class ReferenceFactory {
      */
     public static List<Object> deserializeTypesCollection(final StructureReader reader)
             throws StructureReader.UnableToReadException {
-        final int size = reader.readInterger();
+        final int size = reader.readInteger();
         final List<Object> result = new ArrayList<Object>(size);
         for (int i = 0; i < size; i++) {
-            final int typeType = reader.readInterger();
+            final int typeType = reader.readInteger();
             if (typeType == ReferenceFactory.DIRECT_TYPE) {
                 result.add(reader.readString());
             } else {

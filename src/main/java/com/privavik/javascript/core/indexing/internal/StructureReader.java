@@ -55,7 +55,7 @@ public class StructureReader {
     /**
      * Hexadecimal to match writeInteger: "1a" gives 26.
      */
-    public int readInterger() throws UnableToReadException {
+    public int readInteger() throws UnableToReadException {
 	String str = readString();
 	try {
 	    return Integer.parseInt(str, 16);
@@ -124,7 +124,7 @@ public class StructureReader {
 
     public String[] readStringArray() throws UnableToReadException {
 	// A negative count fails at array allocation, not with UnableToReadException.
-	int size = readInterger();
+	int size = readInteger();
 	String[] result = new String[size];
 	for (int i = 0; i < size; i++) {
 	    result[i] = readString();

@@ -428,20 +428,20 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
     /**
      * Walks the dotted parts left to right. Each intermediate part is matched exactly and its
      * possible types, plus supertypes, become the left types for the next part; the last part is
-     * prefix-matched unless forseExactMatch is set. Example: {"Foo"} with ["bar", "ba"] looks up
+     * prefix-matched unless forceExactMatch is set. Example: {"Foo"} with ["bar", "ba"] looks up
      * "Foo/bar" exactly, then prefix "T/ba" for each type T of bar. Returns null, not an empty
      * collection, when nothing matches or parts is empty.
      */
     public static Collection<IJSIndexEntry> resolveSequence(
             Set<String> initialTypes, List<String> parts,
             ILocalIndex localIndex, String projectName, String moduleName,
-            boolean forseExactMatch, ReferenceResolvingContext context) {
+            boolean forceExactMatch, ReferenceResolvingContext context) {
         Set<String> currentLeftPartTypes = initialTypes;
         Collection<IJSIndexEntry> possibleRightPartEntries = null;
         for (int i = 0; i < parts.size(); i++) {
             String currentPart = parts.get(i);
 
-            boolean exactMatch = forseExactMatch ? true : !(i == parts.size()
+            boolean exactMatch = forceExactMatch ? true : !(i == parts.size()
                     - 1);
             possibleRightPartEntries = getTypeEntries(currentLeftPartTypes,
                     currentPart, localIndex, projectName, exactMatch, moduleName);
@@ -849,14 +849,14 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
 
             // Calculate maximum priority level in bucket
             for (CompletionProposal proposal : proposals) {
-                int currentPriorityLevel = getPrioritylevel(proposal);
+                int currentPriorityLevel = getPriorityLevel(proposal);
                 maxPriorityLevel = (currentPriorityLevel > maxPriorityLevel) ? currentPriorityLevel
                         : maxPriorityLevel;
             }
 
             // Report proposals of priority level
             for (CompletionProposal proposal : proposals) {
-                int currentLevel = getPrioritylevel(proposal);
+                int currentLevel = getPriorityLevel(proposal);
                 if (currentLevel == maxPriorityLevel) {
                     requestor.accept(proposal);
                 }
@@ -869,7 +869,7 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
     /**
      * Returns proposal priority.
      */
-    private int getPrioritylevel(CompletionProposal proposal) {
+    private int getPriorityLevel(CompletionProposal proposal) {
         // A proposal with no stored priority counts as level 0.
         Integer lvl = priorities.get(proposal);
         int currentPriorityLevel = 0;
