@@ -1562,8 +1562,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		}
 		Map<String, JSVariableDescription> variables = scope.getVariables();
 		for (JSVariableDescription variableInfo : variables.values()) {
-			List<Object> types = null;
-			types = new ArrayList<Object>();
+			List<Object> types = new ArrayList<Object>();
 			if (variableInfo.getTypes() != null) {
 				types.addAll(variableInfo.getTypes());
 			}
@@ -1980,8 +1979,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			}
 			typeDescription.addField(field);
 		}
-		JSVariableDescription initialVariableToReport = null;
-		initialVariableToReport = getCurrentScope()
+		JSVariableDescription initialVariableToReport = getCurrentScope()
 				.getVariableDescription(expResult.leftPart.get(0));
 		if (initialVariableToReport == null) {
 			initialVariableToReport = new JSVariableDescription(expResult.leftPart
@@ -2057,8 +2055,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	 */
 	private void handleComplexSDocDeclaration(ScriptDocComment comment,
 			int pos, List<String> id) {
-		JSVariableDescription initialVariableToReport = null;
-		initialVariableToReport = getCurrentScope().getVariableDescription(
+		JSVariableDescription initialVariableToReport = getCurrentScope().getVariableDescription(
 				id.get(0));
 		if (initialVariableToReport == null) {
 			initialVariableToReport = new JSVariableDescription(id.get(0),
@@ -2177,8 +2174,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 	private Set<Object> handleComplexImplicitDeclaration(Node expression,
 			ExpressionResult expResult) {
 		Set<Object> toReturnTypes = new HashSet<Object>();
-		JSVariableDescription initialVariableToReport = null;
-		initialVariableToReport = getCurrentScope().getVariableDescription(
+		JSVariableDescription initialVariableToReport = getCurrentScope().getVariableDescription(
 				expResult.leftPart.get(0));
 		if (initialVariableToReport == null) {
 			initialVariableToReport = new JSVariableDescription(expResult.leftPart
@@ -2249,8 +2245,7 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			variableToReport.setImplicit(true);
 			getCurrentScope().registerVariable(variableToReport, true);
 		} else {
-			JSVariableDescription variableToReport = null;
-			variableToReport = getCurrentScope().getVariableDescription(
+			JSVariableDescription variableToReport = getCurrentScope().getVariableDescription(
 					name);
 			if (variableToReport == null) {
 				variableToReport = new JSVariableDescription(name,
