@@ -1034,14 +1034,14 @@ public class JavaScriptCompletionEngine extends ScriptCompletionEngine {
 
         String completeOn = bld.toString();
         for (String[] s : javadocCompletions) {
-            String string = "@" + s[0];
-            if (string.toLowerCase().startsWith(completeOn.toLowerCase())) {
+            String tag = "@" + s[0];
+            if (tag.toLowerCase().startsWith(completeOn.toLowerCase())) {
                 CompletionProposal proposal = createProposal(
                         3, offset
                                 - bld.length());
 
                 proposal.setName(s[0].toCharArray());
-                proposal.setCompletion(string.toCharArray());
+                proposal.setCompletion(tag.toCharArray());
                 proposal.setReplaceRange(offset - bld.length(), offset);
                 // Tag proposals carry the registered {key, display, description} row and are
                 // accepted directly, outside the priority buckets.
