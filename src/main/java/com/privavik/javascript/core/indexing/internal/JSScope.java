@@ -14,7 +14,7 @@ import java.util.Map;
 public class JSScope {
 	private final Node node;
 	private final JSScope parent;
-	private final List<JSScope> chidren = new ArrayList<JSScope>(0);
+	private final List<JSScope> children = new ArrayList<JSScope>(0);
 	private final Map<String, JSVariableDescription> variables = new HashMap<String, JSVariableDescription>();
 	private int startPosition;
 	private int endPosition;
@@ -27,8 +27,8 @@ public class JSScope {
 
 	public void addChild(JSScope scope) {
 		// contains uses equals, so a second scope for the same node is not added.
-		if (!chidren.contains(scope))
-			chidren.add(scope);
+		if (!children.contains(scope))
+			children.add(scope);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class JSScope {
 	}
 
 	public List<JSScope> getChildren() {
-		return chidren;
+		return children;
 	}
 
 	public int getEndPosition() {

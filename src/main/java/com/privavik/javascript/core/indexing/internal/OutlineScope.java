@@ -12,7 +12,7 @@ import java.util.Set;
 public class OutlineScope {
     private final OutlineScope parent;
 
-    private final List<OutlineScope> chidren = new ArrayList<OutlineScope>(0);
+    private final List<OutlineScope> children = new ArrayList<OutlineScope>(0);
     private final Set<String> reportedMethods = new HashSet<String>();
 
     public OutlineScope(final OutlineScope parent) {
@@ -20,7 +20,7 @@ public class OutlineScope {
     }
 
     public void addChild(final OutlineScope child) {
-        this.chidren.add(child);
+        this.children.add(child);
     }
 
     public OutlineScope getParent() {
