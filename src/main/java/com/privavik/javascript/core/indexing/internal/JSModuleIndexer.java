@@ -1435,10 +1435,10 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			// A name takes all current types of the variable it refers to. An undeclared name adds
 			// nothing here and falls through to expression analysis.
 			if (name != null && name.length() != 0) {
-				JSVariableDescription varibale = getCurrentScope()
+				JSVariableDescription variable = getCurrentScope()
 						.getVariableDescription(name);
-				if (varibale != null) {
-					result.addAll(varibale.getTypes());
+				if (variable != null) {
+					result.addAll(variable.getTypes());
 				}
 			}
 		}
@@ -1474,11 +1474,11 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 			if ("this".equals(firstPart) || isThisVarReference(firstPart)) {
 				calculateThisExpressionTypes(result, expressionResult);
 			} else {
-				JSVariableDescription varibale = getCurrentScope()
+				JSVariableDescription variable = getCurrentScope()
 						.getVariableDescription(firstPart);
 				Set<Object> initialTypes = new HashSet<Object>();
-				if (varibale != null) {
-					Set<Object> varTypes = varibale.getTypes();
+				if (variable != null) {
+					Set<Object> varTypes = variable.getTypes();
 					if (varTypes != null && varTypes.size() != 0) {
 						initialTypes.addAll(varTypes);
 					}
@@ -1850,14 +1850,14 @@ public class JSModuleIndexer implements IJSModuleIndexer {
 		int startPos = expression.getStart();
 		int endPos = expression.getStart();
 		if (type!=null){
-			List<Node> exprChidlren = ASTUtils.getNodeChildren(functionMap,
+			List<Node> exprChildren = ASTUtils.getNodeChildren(functionMap,
 					expression);
-			if (exprChidlren.size() >= 1) {
-				Node firstChild = exprChidlren.get(0);
-				List<Node> firstNodeChidlren = ASTUtils.getNodeChildren(
+			if (exprChildren.size() >= 1) {
+				Node firstChild = exprChildren.get(0);
+				List<Node> firstNodeChildren = ASTUtils.getNodeChildren(
 						functionMap, firstChild);
-				if (firstNodeChidlren.size() >= 1) {
-					Node possibleThisNode = firstNodeChidlren.get(0);
+				if (firstNodeChildren.size() >= 1) {
+					Node possibleThisNode = firstNodeChildren.get(0);
 					if (possibleThisNode.getType() == 42) {
 						startPos = possibleThisNode.getStart();
 						endPos = possibleThisNode.getPosition();
